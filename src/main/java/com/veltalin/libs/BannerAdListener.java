@@ -1,0 +1,35 @@
+package com.veltalin.libs;
+
+import com.google.android.gms.ads.AdListener;
+import com.veltalin.libs.util.Logger;
+
+/**
+ * Only logs banner lifecycle events; none of them change ad state.
+ */
+class BannerAdListener extends AdListener{
+	@Override
+	public void onAdClosed() {
+		super.onAdClosed();
+        Logger.logWithTag("Ads.Banner","Google Banner onAdClosed...");
+	}
+	@Override
+	public void onAdFailedToLoad(int errorCode) {
+		super.onAdFailedToLoad(errorCode);
+        Logger.logWithTag("Ads.Banner","Google Banner onAdFailedToLoad...");
+	}
+	@Override
+	public void onAdLeftApplication() {
+		super.onAdLeftApplication();
+        Logger.logWithTag("Ads.Banner","Google Banner onAdLeftApplication...");
+	}
+	@Override
+	public void onAdLoaded() {
+		super.onAdLoaded();
+        Logger.logWithTag("Ads.Banner","Google Banner onAdLoaded,ad unit id:"+AdManager.bannerAd.getAdUnitId());
+	}
+	@Override
+	public void onAdOpened() {
+		super.onAdOpened();
+        Logger.logWithTag("Ads.Banner","Google Banner onAdOpened...");
+	}
+}
