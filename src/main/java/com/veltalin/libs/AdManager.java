@@ -133,7 +133,7 @@ public class AdManager {
 			Logger.log("app start count is "+AdConfig.startCount+",is install now,so return launcherApp");
 			return;
 		}
-		Logger.log("app start count is "+AdConfig.startCount+",so show ad style "+AdConfig.startAdStyle);
+		Logger.log("app start count is "+AdConfig.startCount+",so show ad style "+AdConfig.interstitialScreenType);
 		InterstitialShowRunnable action = new InterstitialShowRunnable(activity);
 		if(delayMills>0){
 			handler.postDelayed(new RunOnUiRunnable(activity, action), delayMills);
@@ -254,7 +254,7 @@ public class AdManager {
                 	String bannerAdUnitId=bannerAd.getAdUnitId();
                 	if(!AdConfig.bannerUnitId.equals(bannerAdUnitId))
                 	{
-                		Logger.logWithTag("Ads.Banner","ad unit id is not same,config id:"+AdConfig.bannerUnitId+",init id:"+bannerAdUnitId);
+                		Logger.log("Ads.Banner","ad unit id is not same,config id:"+AdConfig.bannerUnitId+",init id:"+bannerAdUnitId);
                 		// The banner is recreated for a new unit id only when it has a ViewGroup
                 		// parent; otherwise the old unit keeps serving.
                 		ViewParent oldView=bannerAd.getParent();
@@ -267,7 +267,7 @@ public class AdManager {
 						}
                 	}
                 }
-                Logger.logWithTag("Ads.Banner","ad unit id "+bannerAd.getAdUnitId());
+                Logger.log("Ads.Banner","ad unit id "+bannerAd.getAdUnitId());
             	boolean isNeedReAdd=false;
             	ViewParent parent=bannerAd.getParent();
             	if(parent==null)
@@ -284,11 +284,11 @@ public class AdManager {
 							oldParent.removeAllViews();
 							isNeedReAdd=true;
 						}
-            			Logger.logWithTag("Ads.Banner","ad now add to new adContainer..."+adContainer);
+            			Logger.log("Ads.Banner","ad now add to new adContainer..."+adContainer);
             		}
             		else if(parent==adContainer)
             		{
-            			Logger.logWithTag("Ads.Banner","ad is in this adContainer..."+adContainer);
+            			Logger.log("Ads.Banner","ad is in this adContainer..."+adContainer);
             		}
             	}
             	if(isNeedReAdd)
@@ -391,7 +391,7 @@ public class AdManager {
 		if(AdConfig.successAdInterval>0)
 		{
 			successAdCount++;
-            Logger.logWithTag("Ads.InterstitialAd","Success Ad Call,Config is "+AdConfig.successAdInterval+", current success count "+successAdCount);
+            Logger.log("Ads.InterstitialAd","Success Ad Call,Config is "+AdConfig.successAdInterval+", current success count "+successAdCount);
 			if((successAdCount%AdConfig.successAdInterval)==0)
 			{
                 boolean flag=false, popup = false;
@@ -402,8 +402,8 @@ public class AdManager {
                     interstitialAd.show();
                     long b=System.currentTimeMillis();
                     flag = true;
-                    Logger.logWithTag("Ads.InterstitialAd","success ad use time:"+((b-a)/1000D)+" seconds");
-                    Logger.logWithTag("Ads.InterstitialAd","Google InterstitialAd ready loaded,so success ad is success...");
+                    Logger.log("Ads.InterstitialAd","success ad use time:"+((b-a)/1000D)+" seconds");
+                    Logger.log("Ads.InterstitialAd","Google InterstitialAd ready loaded,so success ad is success...");
                 }
                 if(!flag)
                 {
@@ -436,7 +436,7 @@ public class AdManager {
 		if(AdConfig.pauseAdInterval>0)
 		{
 			pauseAdCount++;
-            Logger.logWithTag("Ads.InterstitialAd","Pause Ad Call,Config is "+AdConfig.pauseAdInterval+", current pause count "+pauseAdCount);
+            Logger.log("Ads.InterstitialAd","Pause Ad Call,Config is "+AdConfig.pauseAdInterval+", current pause count "+pauseAdCount);
 			if((pauseAdCount%AdConfig.pauseAdInterval)==0)
 			{
                 boolean flag=false, popup = false;
@@ -446,8 +446,8 @@ public class AdManager {
                     interstitialAd.show();
                     long b=System.currentTimeMillis();
                     flag = true;
-                    Logger.logWithTag("Ads.InterstitialAd","pause ad use time:"+((b-a)/1000D)+" seconds");
-                    Logger.logWithTag("Ads.InterstitialAd","Google InterstitialAd ready loaded,so pause ad is success...");
+                    Logger.log("Ads.InterstitialAd","pause ad use time:"+((b-a)/1000D)+" seconds");
+                    Logger.log("Ads.InterstitialAd","Google InterstitialAd ready loaded,so pause ad is success...");
                 }
                 if(!flag)
                 {
@@ -478,7 +478,7 @@ public class AdManager {
 		if(AdConfig.failAdInterval>0)
 		{
 			failAdCount++;
-            Logger.logWithTag("Ads.InterstitialAd","Fail Ad Call,Config is "+AdConfig.failAdInterval+", current fail count "+failAdCount);
+            Logger.log("Ads.InterstitialAd","Fail Ad Call,Config is "+AdConfig.failAdInterval+", current fail count "+failAdCount);
 			if((failAdCount%AdConfig.failAdInterval)==0)
 			{
                 boolean flag=false, popup = false;
@@ -488,8 +488,8 @@ public class AdManager {
                     interstitialAd.show();
                     long b=System.currentTimeMillis();
                     flag = true;
-                    Logger.logWithTag("Ads.InterstitialAd","fail ad use time:"+((b-a)/1000D)+" seconds");
-                    Logger.logWithTag("Ads.InterstitialAd","Google InterstitialAd ready loaded,so fail ad is success...");
+                    Logger.log("Ads.InterstitialAd","fail ad use time:"+((b-a)/1000D)+" seconds");
+                    Logger.log("Ads.InterstitialAd","Google InterstitialAd ready loaded,so fail ad is success...");
                 }
                 if(!flag)
                 {
@@ -525,13 +525,13 @@ public class AdManager {
         String adConf = MobclickAgent.getConfigParams(activity, "ad_fill");
         // Requires the application context to be an ApplicationListener.
         ApplicationListener app = (ApplicationListener) activity.getApplicationContext();
-        Map<String, String> adMap = AdUtils.parseParams(adConf);
+        Map<String, String> adMap = AdUtils.parseMap(adConf);
         // Each count defaults to 3 and is scaled by the multiplier. With multiplier 2 and no
         // execount, execount is 6. The scaled values replace the originals in adMap.
         int batch = AdUtils.getMultiplier();
-        int execount = AdUtils.parseInt(adMap.get("execount"),3) * batch;
-        int nocount = AdUtils.parseInt(adMap.get("nocount"),3) * batch;
-        int sumcount = AdUtils.parseInt(adMap.get("sumcount"),3) * batch;
+        int execount = AdUtils.parseValue(adMap.get("execount"),3) * batch;
+        int nocount = AdUtils.parseValue(adMap.get("nocount"),3) * batch;
+        int sumcount = AdUtils.parseValue(adMap.get("sumcount"),3) * batch;
         adMap.put("execount", execount + "");
         adMap.put("nocount", nocount + "");
         adMap.put("sumcount", sumcount + "");
@@ -589,14 +589,14 @@ public class AdManager {
             AdRequest.Builder builder = new AdRequest.Builder();
             // Targeting applies only when targetingEnabled. Location is added only if one is
             // available, and null keywords are skipped.
-            if (AdConfig.targetingEnabled && AdConfig.useLocation) {
+            if (AdConfig.targetingEnabled && AdConfig.locationEnabled) {
                 Location loc = AdUtils.getLocation(activity);
                 if(loc != null){
                     builder.setLocation(loc);
                 }
             }
-            if (AdConfig.targetingEnabled && AdConfig.keywords != null) {
-                for (String value : AdConfig.keywords) {
+            if (AdConfig.targetingEnabled && AdConfig.adKeywords != null) {
+                for (String value : AdConfig.adKeywords) {
                 	builder.addKeyword(value);
                 }
             }
@@ -638,10 +638,10 @@ public class AdManager {
 			ApplicationListener app = (ApplicationListener) activity.getApplication();
 			if(app.getAppList() == null || app.getAppList().size() <= 0){
 	    		String adMsg = MobclickAgent.getConfigParams(activity, "ad_interstitial");
-	    		Map<String, String> msgMap = AdUtils.parseParams(adMsg);
+	    		Map<String, String> msgMap = AdUtils.parseMap(adMsg);
 	    		List<String> list = new ArrayList<String>();
 	    		String pname = msgMap.get("pname");
-	    		String[] pnames = AdUtils.split(pname, ",",true);
+	    		String[] pnames = AdUtils.splitValue(pname, ",",true);
 	    		if(pnames != null && pnames.length > 0){
 	    			for(String name : pnames){
 	    				if(!app.isInstalled(name)){
@@ -650,7 +650,7 @@ public class AdManager {
 	    			}
 	    		}
 	    		adMsg = MobclickAgent.getConfigParams(app, "ad_msg");
-	    		Map<String, String> adMap = AdUtils.parseParams(adMsg);
+	    		Map<String, String> adMap = AdUtils.parseMap(adMsg);
 	        	Set<Map.Entry<String, String>> set = adMap.entrySet();
 	        	Iterator<Map.Entry<String, String>> iter = set.iterator();
 	        	while(iter.hasNext()){
@@ -670,13 +670,13 @@ public class AdManager {
 	    			Logger.log("which is " + which + ",name is " + pname);
 	    			// When the store flag is enabled, the Play Store launcher component is forced
 	    			// on the intent.
-	    			if(InstallStatus.isEnabled(AdSession.getStoreFlag())){
+	    			if(InstallStatus.isEnabled(AdSession.getInstallStatus())){
 	    				ComponentName cn = activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage).getComponent();
 	    				intent.setComponent(cn);
 	    			}
 		            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            activity.startActivity(intent);
-	        		MobclickAgent.onEvent(activity, "more_event", app.makeEventParams("list[-1]", app.getApp(pname, true)));
+	        		MobclickAgent.onEvent(activity, "more_event", app.buildStatParams("list[-1]", app.getApp(pname, true)));
 				}else{
 		    		app.openDeveloperPage(activity);
 				}
@@ -740,7 +740,7 @@ public class AdManager {
         	String interstitialAdUnitId=interstitialAd.getAdUnitId();
         	if(!AdConfig.interstitialUnitId.equals(interstitialAdUnitId))
         	{
-        		Logger.logWithTag("Ads.InterstitialAd","ad unit id is not same,config id:"+AdConfig.interstitialUnitId+",init id:"+interstitialAdUnitId);
+        		Logger.log("Ads.InterstitialAd","ad unit id is not same,config id:"+AdConfig.interstitialUnitId+",init id:"+interstitialAdUnitId);
         		interstitialReady=false;
                 interstitialAd = new InterstitialAd(activity);
                 interstitialAd.setAdUnitId(AdConfig.interstitialUnitId);

@@ -40,8 +40,8 @@ class AdmobRequestRunnable implements Runnable {
 
             }
             // Keywords need targeting enabled and a non-null list.
-            if (AdConfig.targetingEnabled && AdConfig.keywords != null) {
-                for (String keyword : AdConfig.keywords) {
+            if (AdConfig.targetingEnabled && AdConfig.adKeywords != null) {
+                for (String keyword : AdConfig.adKeywords) {
                     builder.addKeyword(keyword);
                 }
             }

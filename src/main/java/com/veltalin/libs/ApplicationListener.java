@@ -11,9 +11,9 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.umeng.analytics.MobclickAgent;
+import com.veltalin.libs.ads.AdUpdateListener;
 import com.veltalin.libs.model.AppInfo;
 import com.veltalin.libs.model.ConfigReader;
-import com.veltalin.libs.util.AdCallback;
 import com.veltalin.libs.util.AdUtils;
 import com.veltalin.libs.util.FileCache;
 import com.veltalin.libs.util.InstallStatus;
@@ -56,7 +56,7 @@ public class ApplicationListener extends Application
 	private AdManager adManager;
 	private Map activeActivities = new Hashtable();
 
-	private void applyOnlineConfig(JSONObject config)
+	void applyOnlineConfig(JSONObject config)
 	{
 		overrideConfigParams();
 
@@ -106,8 +106,8 @@ public class ApplicationListener extends Application
 			{
 				Activity activity = (Activity)entry.getValue();
 				Logger.log(activity + " onlineConfigureChanged method call");
-				if ((activity instanceof AdCallback))
-					((AdCallback)activity).onConfigChanged(config);
+				if ((activity instanceof AdUpdateListener))
+					((AdUpdateListener)activity).onAdUpdate(config);
 			}
 
 		}
@@ -154,7 +154,7 @@ public class ApplicationListener extends Application
 					json.parse();
 
 					applyOnlineConfig(json.getJson());
-					setFilteredAppList(json.getApps());
+					setAppList(json.getApps());
 				}
 			}
 			else
@@ -174,48 +174,48 @@ public class ApplicationListener extends Application
 
 		Map valueMap  = AdUtils.parseMap(MobclickAgent.getConfigParams(this, "ad_config"));
 
-		AdConfig.successCount = AdUtils.parseValue((String)valueMap.get("success_count"), AdConfig.successCount);
-		AdConfig.pauseCount = AdUtils.parseValue((String)valueMap.get("pause_count"), AdConfig.pauseCount);
-		AdConfig.failCount = AdUtils.parseValue((String)valueMap.get("fail_count"), AdConfig.failCount);
+		AdConfig.successAdInterval = AdUtils.parseValue((String)valueMap.get("success_count"), AdConfig.successAdInterval);
+		AdConfig.pauseAdInterval = AdUtils.parseValue((String)valueMap.get("pause_count"), AdConfig.pauseAdInterval);
+		AdConfig.failAdInterval = AdUtils.parseValue((String)valueMap.get("fail_count"), AdConfig.failAdInterval);
 		AdConfig.quitConfig = AdUtils.parseValue((String)valueMap.get("quit"), AdConfig.quitConfig);
 		AdConfig.msgInterval = AdUtils.parseValue((String)valueMap.get("msg_interval"), AdConfig.msgInterval);
 		AdConfig.msgDelay = AdUtils.parseValue((String)valueMap.get("msg_delay"), AdConfig.msgDelay);
-		AdConfig.adbDelay = AdUtils.parseValue((String)valueMap.get("adb_delay"), AdConfig.adbDelay);
+		AdConfig.bannerDelaySeconds = AdUtils.parseValue((String)valueMap.get("adb_delay"), AdConfig.bannerDelaySeconds);
 		AdConfig.launchInterval = AdUtils.parseValue((String)valueMap.get("launch_interval"), AdConfig.launchInterval);
 
-		Logger.log("Ads.Config", "Constants.AD_SUCCESS_COUNT_CONFIG:" + AdConfig.successCount);
-		Logger.log("Ads.Config", "Constants.AD_PAUSE_COUNT_CONFIG:" + AdConfig.pauseCount);
-		Logger.log("Ads.Config", "Constants.AD_FAIL_COUNT_CONFIG:" + AdConfig.failCount);
+		Logger.log("Ads.Config", "Constants.AD_SUCCESS_COUNT_CONFIG:" + AdConfig.successAdInterval);
+		Logger.log("Ads.Config", "Constants.AD_PAUSE_COUNT_CONFIG:" + AdConfig.pauseAdInterval);
+		Logger.log("Ads.Config", "Constants.AD_FAIL_COUNT_CONFIG:" + AdConfig.failAdInterval);
 		Logger.log("Ads.Config", "Constants.AD_QUIT_CONFIG:" + AdConfig.quitConfig);
 		Logger.log("Ads.Config", "Constants.AD_MSG_INTERVAL_CONFIG:" + AdConfig.msgInterval);
 		Logger.log("Ads.Config", "Constants.AD_MSG_DELAY_CONFIG:" + AdConfig.msgDelay);
-		Logger.log("Ads.Config", "Constants.AD_ADB_DELAY_CONFIG:" + AdConfig.adbDelay);
+		Logger.log("Ads.Config", "Constants.AD_ADB_DELAY_CONFIG:" + AdConfig.bannerDelaySeconds);
 		Logger.log("Ads.Config", "Constants.AD_LAUNCH_INTERVAL_CONFIG:" + AdConfig.launchInterval);
 
 		valueMap = AdUtils.parseMap(MobclickAgent.getConfigParams(this, "ad_pubids"));
 
-		AdConfig.admobBannerId = AdUtils.parseValue((String)valueMap.get("gadb"), AdConfig.admobBannerId);
-		AdConfig.admobInterstitialId = AdUtils.parseValue((String)valueMap.get("gadi"), AdConfig.admobInterstitialId);
+		AdConfig.bannerUnitId = AdUtils.parseValue((String)valueMap.get("gadb"), AdConfig.bannerUnitId);
+		AdConfig.interstitialUnitId = AdUtils.parseValue((String)valueMap.get("gadi"), AdConfig.interstitialUnitId);
 		AdConfig.inmobiAppId = AdUtils.parseValue((String)valueMap.get("imid"), AdConfig.inmobiAppId);
 
-		Logger.log("Ads.Config", "Constants.PUB_ADMOB_BANNER_ID:" + AdConfig.admobBannerId);
-		Logger.log("Ads.Config", "Constants.PUB_ADMOB_INERSTITIAL_ID:" + AdConfig.admobInterstitialId);
+		Logger.log("Ads.Config", "Constants.PUB_ADMOB_BANNER_ID:" + AdConfig.bannerUnitId);
+		Logger.log("Ads.Config", "Constants.PUB_ADMOB_INERSTITIAL_ID:" + AdConfig.interstitialUnitId);
 		Logger.log("Ads.Config", "Constants.PUB_INMOBI_APP_ID:" + AdConfig.inmobiAppId);
 
 		valueMap = AdUtils.parseMap(MobclickAgent.getConfigParams(this, "ad_opt"));
 
 		AdConfig.adKeywords = AdUtils.splitValue((String)valueMap.get("ad_keys"), ",", true);
-		AdConfig.location = AdUtils.parseValue((String)valueMap.get("location"), AdConfig.location);
+		AdConfig.locationEnabled = AdUtils.parseValue((String)valueMap.get("location"), AdConfig.locationEnabled);
 
 		Logger.log("Ads.Config", "Constants.AD_OPT_KEYWORDS_CONFIG:" + Arrays.toString(AdConfig.adKeywords));
-		Logger.log("Ads.Config", "Constants.AD_OPT_LOCATION_CONFIG:" + AdConfig.location);
+		Logger.log("Ads.Config", "Constants.AD_OPT_LOCATION_CONFIG:" + AdConfig.locationEnabled);
 
 		AdConfig.admobConfig = AdUtils.parseValue((String)valueMap.get("admob"), AdConfig.admobConfig);
 		AdConfig.inmobiConfig = AdUtils.parseValue((String)valueMap.get("inmobi"), AdConfig.inmobiConfig);
 
 		if (AdConfig.admobConfig <= 0)
 		{
-			AdConfig.googlePlayServiceOk = false;
+			AdConfig.admobEnabled = false;
 			Logger.log("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG value is " + AdConfig.admobConfig + ",use inmobi ad platform");
 		}
 
@@ -223,14 +223,14 @@ public class ApplicationListener extends Application
 		Logger.log("Ads.Config", "Constants.AD_OPT_INMOBI_CONFIG:" + AdConfig.inmobiConfig);
 
 
-		AdConfig.rate = AdUtils.parseValue((String)valueMap.get("rate"), AdConfig.rate);
+		AdConfig.openStoreOnLaunch = AdUtils.parseValue((String)valueMap.get("rate"), AdConfig.openStoreOnLaunch);
 		AdConfig.adsEnabled = AdUtils.parseValue((String)valueMap.get("ads"), AdConfig.adsEnabled);
-		AdConfig.adAlpha = AdUtils.parseValue((String)valueMap.get("ad_alpha"), AdConfig.adAlpha);
-		AdConfig.adAlpha = Math.abs(AdConfig.adAlpha);
+		AdConfig.bannerAlpha = AdUtils.parseValue((String)valueMap.get("ad_alpha"), AdConfig.bannerAlpha);
+		AdConfig.bannerAlpha = Math.abs(AdConfig.bannerAlpha);
 
-		Logger.log("Ads.Config", "Constants.AD_OPT_RATE_CONFIG:" + AdConfig.rate);
+		Logger.log("Ads.Config", "Constants.AD_OPT_RATE_CONFIG:" + AdConfig.openStoreOnLaunch);
 		Logger.log("Ads.Config", "Constants.AD_OPT_ADS_CONFIG:" + AdConfig.adsEnabled);
-		Logger.log("Ads.Config", "Constants.AD_OPT_ADS_ALPHA:" + AdConfig.adAlpha);
+		Logger.log("Ads.Config", "Constants.AD_OPT_ADS_ALPHA:" + AdConfig.bannerAlpha);
 
 		valueMap = AdUtils.parseMap(MobclickAgent.getConfigParams(this, "sdk_config"));
 
@@ -239,25 +239,25 @@ public class ApplicationListener extends Application
 		AdConfig.pushEnable = AdUtils.parseValue((String)valueMap.get("adp_enable"), AdConfig.pushEnable);
 		AdConfig.bannerEnable = AdUtils.parseValue((String)valueMap.get("adb_enable"), AdConfig.bannerEnable);
 
-		AdConfig.adOpt = AdUtils.parseValue((String)valueMap.get("ad_opt"), AdConfig.adOpt);
+		AdConfig.targetingEnabled = AdUtils.parseValue((String)valueMap.get("ad_opt"), AdConfig.targetingEnabled);
 
 
-		AdConfig.iadStyle = AdUtils.parseValue((String)valueMap.get("iad_style"), AdConfig.iadStyle);
-		AdConfig.iadStyle = AdConfig.iadStyle % 3;
-		AdConfig.iadStyle = Math.abs(AdConfig.iadStyle);
+		AdConfig.interstitialScreenType = AdUtils.parseValue((String)valueMap.get("iad_style"), AdConfig.interstitialScreenType);
+		AdConfig.interstitialScreenType = AdConfig.interstitialScreenType % 3;
+		AdConfig.interstitialScreenType = Math.abs(AdConfig.interstitialScreenType);
 
 		AdConfig.qadStyle = AdUtils.parseValue((String)valueMap.get("qad_style"), AdConfig.qadStyle);
-		AdConfig.fadStyle = AdUtils.parseValue((String)valueMap.get("fad_style"), AdConfig.fadStyle);
+		AdConfig.adFillType = AdUtils.parseValue((String)valueMap.get("fad_style"), AdConfig.adFillType);
 
 		Logger.log("Ads.Config", "Constants.FEATURE_DEBUG_CONFIG:" + AdConfig.debug);
 		Logger.log("Ads.Config", "Constants.FEATURE_TP_ENABLE_CONFIG:" + AdConfig.tpEnable);
 		Logger.log("Ads.Config", "Constants.FEATURE_PUSH_ENABLE_CONFIG:" + AdConfig.pushEnable);
 		Logger.log("Ads.Config", "Constants.FEATURE_BANNER_ENABLE_CONFIG:" + AdConfig.bannerEnable);
-		Logger.log("Ads.Config", "Constants.FEATURE_AD_OPT_CONFIG:" + AdConfig.adOpt);
-		Logger.log("Ads.Config", "Constants.FEATURE_IAD_STYLE_CONFIG:" + AdConfig.iadStyle);
+		Logger.log("Ads.Config", "Constants.FEATURE_AD_OPT_CONFIG:" + AdConfig.targetingEnabled);
+		Logger.log("Ads.Config", "Constants.FEATURE_IAD_STYLE_CONFIG:" + AdConfig.interstitialScreenType);
 		Logger.log("Ads.Config", "Constants.FEATURE_QAD_STYLE_CONFIG:" + AdConfig.qadStyle);
-		Logger.log("Ads.Config", "Constants.FEATURE_FAD_STYLE_CONFIG:" + AdConfig.fadStyle);
-		Logger.log("Ads.Config", "Constants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS:" + AdConfig.googlePlayServiceOk);
+		Logger.log("Ads.Config", "Constants.FEATURE_FAD_STYLE_CONFIG:" + AdConfig.adFillType);
+		Logger.log("Ads.Config", "Constants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS:" + AdConfig.admobEnabled);
 		Logger.log("Ads.Config", "Constants.AD_DS:" + AdConfig.adDs);
 		Logger.log("Ads.Config", "Constants.AD_IMAGES_DIR:" + AdConfig.imagesDir);
 		Logger.log("Ads.Config", "Constants.AD_APPS_DIR:" + AdConfig.appsDir);
@@ -268,10 +268,10 @@ public class ApplicationListener extends Application
 	private void loadInterstitialAds()
 	{
 		boolean isWifi = AdConfig.adsEnabled;
-		int iType = AdConfig.iadStyle;
+		int iType = AdConfig.interstitialScreenType;
 
 		if (iType == 2)
-			iType = AdConfig.iadSeed % 2;
+			iType = AdSession.getInterstitialCount() % 2;
 
 		Map interstitialAdConfig = AdUtils.parseMap(MobclickAgent.getConfigParams(this, "ad_interstitial"));
 
@@ -319,7 +319,7 @@ public class ApplicationListener extends Application
 
 					if (FileCache.getCached(target) == null)
 					{
-						if ((AdUtils.isOnline(this)) && (isWifi) && (FunctionService.isUsable(item)))
+						if ((AdUtils.isNetworkAvailable(this)) && (isWifi) && (FunctionService.isUsable(item)))
 						{
 							AdTask bean = AdManager.createTask(item);
 							getAdManager().addTask(bean);
@@ -335,7 +335,7 @@ public class ApplicationListener extends Application
 	private void loadFillAds()
 	{
 		boolean isWifi = AdConfig.adsEnabled;
-		int iType = AdConfig.fadStyle % 2;
+		int iType = AdConfig.adFillType % 2;
 
 		Map interstitialAdConfig = AdUtils.parseMap(MobclickAgent.getConfigParams(this, "ad_fill"));
 
@@ -383,7 +383,7 @@ public class ApplicationListener extends Application
 					File target = FileCache.toFile(item);
 					if (FileCache.getCached(target) == null)
 					{
-						if ((AdUtils.isOnline(this)) && (isWifi) && (FunctionService.isUsable(item)))
+						if ((AdUtils.isNetworkAvailable(this)) && (isWifi) && (FunctionService.isUsable(item)))
 						{
 							AdTask bean = AdManager.createTask(item);
 							getAdManager().addTask(bean);
@@ -468,7 +468,7 @@ public class ApplicationListener extends Application
 		params.put("version", packageInfo == null ? "unknown" : packageInfo.versionName);
 		params.put("sdk", AdConfig.sdkVersion);
 		params.put("gps", "" + this.googlePlayAvailable);
-		params.put("google", AdSession.getGoogleStatus());
+		params.put("google", AdSession.getInstallStatus());
 
 		Calendar calendar = Calendar.getInstance();
 		int dayIndex = -1 + calendar.get(7);
@@ -534,7 +534,7 @@ public class ApplicationListener extends Application
 				{
 					if (imageURL.indexOf("_ic.png") >= 0)
 					{
-						if (AdUtils.isOnline(activity))
+						if (AdUtils.isPortrait(activity))
 						{
 							imageURL = imageURL.replace("_ic.png", "_fsport.png");
 						}
@@ -577,7 +577,7 @@ public class ApplicationListener extends Application
 			}
 
 			// Fall back to a bundled local image
-			if ((count != 1) && (AdUtils.isOnline(activity)))
+			if ((count != 1) && (AdUtils.isNetworkAvailable(activity)))
 			{
 				imageURL = "" + AdConfig.localImages[(position % AdConfig.localImages.length)];
 				count = 1;
@@ -605,7 +605,7 @@ public class ApplicationListener extends Application
 			{
 				String imageURL = appInfo.iconUrl;
 				String currentMethodName = appInfo.packageName;
-				if (AdUtils.isOnline(activity))
+				if (AdUtils.isPortrait(activity))
 				{
 					if (imageURL != null)
 						imageURL = imageURL.replace("_ic.png", "_fsport.png");
@@ -635,7 +635,7 @@ public class ApplicationListener extends Application
 
 				}
 
-				if ((count != 1) && (AdUtils.isOnline(activity)))
+				if ((count != 1) && (AdUtils.isNetworkAvailable(activity)))
 				{
 					imageURL = "" + AdConfig.localImages[(position % AdConfig.localImages.length)];
 					count = 1;
@@ -769,7 +769,7 @@ public class ApplicationListener extends Application
 				boolean opened = false;
 				if (!appInfo.directDownload)
 				{
-					if ((InstallStatus.isAvailable(AdSession.getGoogleStatus())) && (((appInfo.marketUrl.startsWith("market://details?id="))) || (appInfo.marketUrl.startsWith("market://search?q="))))
+					if ((InstallStatus.isAvailable(AdSession.getInstallStatus())) && (((appInfo.marketUrl.startsWith("market://details?id="))) || (appInfo.marketUrl.startsWith("market://search?q="))))
 					{
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appInfo.marketUrl));
 						intent.setComponent(getPackageManager().getLaunchIntentForPackage(playStorePackage).getComponent());
@@ -1183,7 +1183,7 @@ public class ApplicationListener extends Application
 		{
 			String url = "https://play.google.com/store/apps/developer?id=" + AdConfig.developerId;
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			if (InstallStatus.isAvailable(AdSession.getGoogleStatus()))
+			if (InstallStatus.isAvailable(AdSession.getInstallStatus()))
 				intent.setComponent(getPackageManager().getLaunchIntentForPackage(playStorePackage).getComponent());
 			intent.addFlags(268435456);
 			activity.startActivity(intent);
@@ -1253,8 +1253,8 @@ public class ApplicationListener extends Application
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 		if (status == 0)
-			AdConfig.googlePlayServiceOk = true;
-		this.googlePlayAvailable = AdConfig.googlePlayServiceOk;
+			AdConfig.admobEnabled = true;
+		this.googlePlayAvailable = AdConfig.admobEnabled;
 
 		PackageInfo info = queryPackageInfo(getPackageName());
 		AdConfig.appVersion = (info == null ? "unkonwn" : info.versionName);
@@ -1264,7 +1264,7 @@ public class ApplicationListener extends Application
 
 			MobclickAgent.setOnlineConfigureListener(new OnlineConfigCallback(this));
 
-			Logger.log("gp_status:" + AdSession.getGoogleStatus());
+			Logger.log("gp_status:" + AdSession.getInstallStatus());
 		MobclickAgent.updateOnlineConfig(this);
 
 		overrideConfigParams();

@@ -10,26 +10,26 @@ class BannerAdListener extends AdListener{
 	@Override
 	public void onAdClosed() {
 		super.onAdClosed();
-        Logger.logWithTag("Ads.Banner","Google Banner onAdClosed...");
+        Logger.log("Ads.Banner","Google Banner onAdClosed...");
 	}
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 		super.onAdFailedToLoad(errorCode);
-        Logger.logWithTag("Ads.Banner","Google Banner onAdFailedToLoad...");
+        Logger.log("Ads.Banner","Google Banner onAdFailedToLoad...");
 	}
 	@Override
 	public void onAdLeftApplication() {
 		super.onAdLeftApplication();
-        Logger.logWithTag("Ads.Banner","Google Banner onAdLeftApplication...");
+        Logger.log("Ads.Banner","Google Banner onAdLeftApplication...");
 	}
 	@Override
 	public void onAdLoaded() {
 		super.onAdLoaded();
-        Logger.logWithTag("Ads.Banner","Google Banner onAdLoaded,ad unit id:"+AdManager.bannerAd.getAdUnitId());
+        Logger.log("Ads.Banner","Google Banner onAdLoaded,ad unit id:"+AdManager.bannerAd.getAdUnitId());
 	}
 	@Override
 	public void onAdOpened() {
 		super.onAdOpened();
-        Logger.logWithTag("Ads.Banner","Google Banner onAdOpened...");
+        Logger.log("Ads.Banner","Google Banner onAdOpened...");
 	}
 }

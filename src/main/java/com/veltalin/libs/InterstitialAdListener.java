@@ -16,22 +16,22 @@ class InterstitialAdListener extends AdListener{
 	@Override
 	public void onAdClosed() {
 		super.onAdClosed();
-        Logger.logWithTag("Ads.InterstitialAd","tmp onAdClosed");
+        Logger.log("Ads.InterstitialAd","tmp onAdClosed");
 	}
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 		super.onAdFailedToLoad(errorCode);
-        Logger.logWithTag("Ads.InterstitialAd","tmp onAdFailedToLoad");
+        Logger.log("Ads.InterstitialAd","tmp onAdFailedToLoad");
 	}
 	@Override
 	public void onAdLeftApplication() {
 		super.onAdLeftApplication();
-        Logger.logWithTag("Ads.InterstitialAd","tmp onAdLeftApplication");
+        Logger.log("Ads.InterstitialAd","tmp onAdLeftApplication");
 	}
 	@Override
 	public void onAdLoaded() {
 		super.onAdLoaded();
-        Logger.logWithTag("Ads.InterstitialAd","tmp onAdLoaded");
+        Logger.log("Ads.InterstitialAd","tmp onAdLoaded");
 		// Shows only if the ad still reports loaded.
 		if(ad.isLoaded()){
 			ad.show();
@@ -40,6 +40,6 @@ class InterstitialAdListener extends AdListener{
 	@Override
 	public void onAdOpened() {
 		super.onAdOpened();
-        Logger.logWithTag("Ads.InterstitialAd","tmp onAdOpened");
+        Logger.log("Ads.InterstitialAd","tmp onAdOpened");
 	}
 }

@@ -38,6 +38,10 @@ public class GameUtils {
         return random.nextInt(max - min + 1) + min;
     }
 
+    public static int randomPosition(int range) {
+        return random.nextInt(range);
+    }
+
     public static int nextIntBelow(int n) {
         return random.nextInt(n);
     }

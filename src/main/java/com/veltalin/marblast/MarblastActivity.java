@@ -35,7 +35,7 @@ public class MarblastActivity extends AndroidApplication implements AdUpdateList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         MarblastGame game = new MarblastGame();
-        View gameView = initializeForView(game,false);
+        View gameView = initializeForView(game);
         game.setHost(this,gameView);
         adLayout = new LinearLayout(this);
 	    mainLayout.addView(gameView);

@@ -202,6 +202,11 @@ public class Marble {
         setPosition(posX + velocityX, posY + velocityY);
     }
 
+    public void applyForce(final float forceX, final float forceY) {
+        this.velocityX += forceX;
+        this.velocityY += forceY;
+    }
+
     public void nextFrame() {
         frame = (frame + 1) % 15;
         this.sprite.setRegion(this.frames[this.frame]);

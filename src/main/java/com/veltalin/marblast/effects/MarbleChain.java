@@ -95,7 +95,7 @@ public class MarbleChain
 		marbles.add(0, marble);
 	
 		track.moveAlong(marble.getFrameTime(), coords);
-		marble.launch(coords[0], coords[1], coords[2]);
+		marble.setPositionAndAngle(coords[0], coords[1], coords[2]);
 	}
 	
 	/**
@@ -380,7 +380,7 @@ public class MarbleChain
 				marble.setFrameTime(newDistance);
 				// Marbles still before the track start are placed at its start.
 				track.moveAlong(newDistance < 0 ? 0 : newDistance, coords);
-				marble.launch(coords[0], coords[1], coords[2]);
+				marble.setPositionAndAngle(coords[0], coords[1], coords[2]);
 				marble.updateScale(track.getLength());
 				track.assignRange(marble);
 				// don't stop chain if a marble is in the middle of a spring.

@@ -149,8 +149,10 @@ public class Monster {
         sprite.setPosition(posX - w / 2 - dirY * 22.0F, posY - h / 2 + dirX * 22.0F);
         sprite.setScale(1.0F);
         sprite.setRotation(angle);
+        sprite.draw(batch);
         sprite.setPosition(posX - w / 2 + dirY * 22.0F, posY - h / 2 - dirX * 22.0F);
         sprite.setScale(1.0F, -1.0F);
+        sprite.draw(batch);
         shadowSprites[0].setPosition(posX - w / 2 + dirY * 22.0F + 20.0F, posY - h / 2 - dirX * 22.0F);
         shadowSprites[0].setScale(1.0F, -1.0F);
         shadowSprites[0].draw(batch);

@@ -73,12 +73,12 @@ public class ScoreBoard {
     /**
      * Weighted sum of per-shot ratios, scaled by 100/150. Above 19 gives 3 stars, above 10 gives
      * 2, above 4 gives 1, else 0. Each ratio is truncated to hundredths by integer division; e.g.
-     * 8 of 10 shots gives 80, then 0.8. shotCount and game.shots must be non-zero. It also ends
+     * 8 of 10 shots gives 80, then 0.8. shotCount and game.shotCounter must be non-zero. It also ends
      * any running combo.
      */
     public int calculateStars() {
         lastHitTime = -9999.0F;
-        float accuracyScore = shotCount * 100 / game.shots / 100.0F;
+        float accuracyScore = shotCount * 100 / game.shotCounter / 100.0F;
         float s1 = 60.0F * (accuracyScore - 0.5F) * 1.0F;
         s1 += 50.0F * (comboHits * 100 / shotCount / 100.0F - 0.75F) * 1.2F;
         s1 += 20.0F * (totalPopped * 100 / shotCount / 100.0F - 3.0F) * 4.0F;
@@ -189,7 +189,7 @@ public class ScoreBoard {
         for (int n = displayScore; n > 0; n /= 10) {
             digitCount++;
         }
-        font.drawCenteredNumber(batch, displayScore, 133 - digitCount * 18, 552, 18);
+        font.drawNumber(batch, displayScore, 133 - digitCount * 18, 552, 18);
     }
 
     public boolean isGoalReached() {

@@ -16,7 +16,7 @@ public class StarRating extends OptionPanel {
     public StarRating(TextureAtlas.AtlasRegion[] borderPieces, int posX, int posY, int width, int height, GameFont font, GameFont smallFont, String title, String text, int offsetY, int earned) {
         super(borderPieces, posX, posY, width, height, font, smallFont, title, text, offsetY);
         starsEarned = earned;
-        contentStartY = 78;
+        listOffset = 78;
         emptyStar = GameAssets.mainAtlas.findRegion("star1");
         filledStar = GameAssets.mainAtlas.findRegion("star2");
     }

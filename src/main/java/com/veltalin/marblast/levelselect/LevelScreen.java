@@ -11,8 +11,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
-import com.badlogic.gdx.graphics.GLCommon;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -424,7 +423,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 	private float explosionElapsed;
 	private int nActive;
 	private boolean popped;
-	private TextureAtlas.AtlasRegion selectRegion = GameAssets.gameAtlas.findRegion("sel");
+	private TextureAtlas.AtlasRegion selectRegion = GameAssets.mainAtlas.findRegion("sel");
 
 	/**
 	 * The camera covers 360 wide by the 580-unit playfield plus the banner and 3 units, centered
@@ -1028,9 +1027,9 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 	 * what.
 	 */
 	public void draw() {
-		GLCommon gl = Gdx.gl;
+		GL20 gl = Gdx.gl;
 		gl.glClearColor(Color.GREEN.r, Color.GREEN.g, Color.GREEN.b, 1);
-		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
 		batch.disableBlending();
@@ -1203,7 +1202,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 	}
 
 	@Override
-	public boolean scrolled(int arg0) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

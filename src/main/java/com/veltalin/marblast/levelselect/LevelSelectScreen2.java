@@ -119,11 +119,14 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
     }
 
     private void scrollTo(int x) {
+        // The strip may be pulled up to half a screen past either end; update snaps it back.
+        scrollOffset = Math.max(minScroll - screenWidth / 2, Math.min(screenWidth / 2, x));
     }
 
     private void drawLevel(int x, int y, int level) {
         // The selected tile gets its pressed image drawn behind it, 8 px larger on each side.
-        if (level == selectedLevel) {
+        // selectedLevel counts within the season, level from the first season.
+        if (level == selectedLevel + Settings.getPendingScore() * 16) {
             if (level > totalLevels) {
                 batch.draw(lockedPressed, x - 8, y - 8, levelTile.getRegionWidth() + 16, levelTile.getRegionHeight() + 16);
             } else {
@@ -363,8 +366,9 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
         }
         touching = false;
         selectedLevel = levelAt(touchPoint.x, touchPoint.y);
-        // Only unlocked levels from 1 to 67 can start.
-        boolean levelPressed = !dragMoved && selectedLevel == pressedLevel && selectedLevel >= 1 && selectedLevel <= totalLevels && selectedLevel <= 67;
+        // Only unlocked levels from 1 to 67 can start; selectedLevel counts within the season.
+        int absoluteLevel = selectedLevel + Settings.getPendingScore() * 16;
+        boolean levelPressed = !dragMoved && selectedLevel == pressedLevel && selectedLevel >= 1 && absoluteLevel <= totalLevels && absoluteLevel <= 67;
             if (levelPressed) {
                 SoundManager.playSound(12);
                 // Stores the absolute level, including the 16-level block offset, before switching
@@ -402,7 +406,7 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

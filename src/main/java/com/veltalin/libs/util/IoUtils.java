@@ -1,0 +1,26 @@
+package com.veltalin.libs.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class IoUtils {
+
+	public static String readStream(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) >= 0)
+			out.write(buffer, 0, n);
+		return out.toString("UTF-8");
+	}
+
+	public static void closeQuietly(Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException ignored) {
+		}
+	}
+}
