@@ -79,6 +79,36 @@ public class Harness implements AutoCloseable {
         frames(2);
     }
 
+    /** Renders n frames of a fixed 1/50 s on the GL thread, without input (LevelScreen caps frames there). */
+    public void steps(int n) {
+        gl.onGlThread(() -> {
+            for (int i = 0; i < n; i++) {
+                screen().render(1 / 50f);
+            }
+        });
+        idle();
+    }
+
+    /** A tap at a point of LevelScreen's world (360 wide, 633 high, y up). */
+    public void tapWorld(float x, float y) {
+        tap(x * 480 / 360f, 800 - y * 800 / 633f);
+    }
+
+    /** A private field's value; a Class as target reads its static field. */
+    public static Object get(Object target, String name) {
+        try {
+            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+            while (java.util.Arrays.stream(type.getDeclaredFields()).noneMatch(d -> d.getName().equals(name))) {
+                type = type.getSuperclass();
+            }
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override
     public void close() {
         gl.whileRendering(() -> controller.pause().stop().destroy());

@@ -1,0 +1,175 @@
+package com.veltalin.marblast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+
+import com.veltalin.marblast.effects.OptionPanel;
+import com.veltalin.marblast.effects.Settings;
+import com.veltalin.marblast.effects.SoundManager;
+import com.veltalin.marblast.effects.StarRating;
+import com.veltalin.marblast.levelselect.LevelScreen;
+import com.veltalin.marblast.levelselect.LevelSelectScreen;
+import com.veltalin.marblast.levelselect.LevelSelectScreen2;
+import com.veltalin.marblast.levelselect.MainMenuScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class GameJobsTest {
+
+    static void openSeason(Harness app, int season) {
+        app.tap(244, 371);                   // PLAY
+        app.tap(249, 239 + 150 * season);    // spring, summer, autumn, winter
+    }
+
+    static void tapTile(Harness app, int tile) {
+        app.tap(101 + 98 * ((tile - 1) % 4), 265 + 110 * ((tile - 1) / 4));
+    }
+
+    static void startLevel(Harness app, int tile) {
+        openSeason(app, 0);
+        tapTile(app, tile);
+    }
+
+    static SharedPreferences record(Harness app) {
+        return app.activity.getSharedPreferences("record", 0);
+    }
+
+    @Test
+    public void playOpensTheSeasons() {
+        try (Harness app = new Harness()) {
+            app.tap(244, 371);
+            assertEquals(LevelSelectScreen.class, app.screen().getClass());
+        }
+    }
+
+    @Test
+    public void theMusicIconTogglesSoundSavesItAndPausesTheMusic() {
+        try (Harness app = new Harness()) {
+            assertTrue(SoundManager.soundEnabled);
+            app.tap(165, 493);
+            assertFalse(SoundManager.soundEnabled);
+            assertFalse(record(app).getBoolean("sound", true));
+            MediaPlayer music = (MediaPlayer) Harness.get(SoundManager.class, "music");
+            assertFalse(music.isPlaying());
+            app.tap(165, 493);
+            assertTrue(SoundManager.soundEnabled);
+            assertTrue(record(app).getBoolean("sound", false));
+            assertTrue(((MediaPlayer) Harness.get(SoundManager.class, "music")).isPlaying());
+        }
+    }
+
+    @Test
+    public void seasonsOpenFromTheirUnlockCountsAndGoBack() {
+        try (Harness app = new Harness()) {
+            openSeason(app, 1);
+            assertEquals("summer is locked at 5", LevelSelectScreen.class, app.screen().getClass());
+            record(app).edit().putInt("0unlock", 17).commit();
+            app.tap(249, 389);
+            assertEquals(LevelSelectScreen2.class, app.screen().getClass());
+            assertEquals(1, Settings.getPendingScore());
+            app.back();
+            assertEquals(LevelSelectScreen.class, app.screen().getClass());
+            app.tap(249, 539);
+            assertEquals("autumn needs 33", LevelSelectScreen.class, app.screen().getClass());
+            app.tap(36, 766);
+            assertEquals(MainMenuScreen.class, app.screen().getClass());
+        }
+    }
+
+    @Test
+    public void levelSelectStartsOnlyUnlockedLevelsOfItsSeasonAndSnapsBackAfterADrag() {
+        try (Harness app = new Harness()) {
+            record(app).edit().putInt("0unlock", 17).putInt("0star17", 2).commit();
+            openSeason(app, 1);
+            LevelSelectScreen2 select = (LevelSelectScreen2) app.screen();
+            app.drag(400, 500, 200, 500, 8);
+            assertTrue((Integer) Harness.get(select, "scrollOffset") < 0 || (Integer) Harness.get(select, "scrollVelocity") != 0);
+            app.frames(30);
+            assertEquals(0, Harness.get(select, "scrollOffset"));
+            tapTile(app, 2);
+            assertEquals("level 18 is locked", LevelSelectScreen2.class, app.screen().getClass());
+            tapTile(app, 1);
+            assertEquals(LevelScreen.class, app.screen().getClass());
+            assertEquals(17, Settings.unlockedCount);
+        }
+    }
+
+    @Test
+    public void thePauseMenuResumesTogglesSoundAndQuits() {
+        try (Harness app = new Harness()) {
+            startLevel(app, 1);
+            LevelBot bot = new LevelBot(app);
+            bot.untilPlaying(3000);
+            app.tapWorld(30, 20);
+            assertEquals(4, bot.dialog().getTag());
+            bot.choose(100);
+            assertNull(bot.dialog());
+            assertEquals(3, bot.state());
+            app.back();
+            assertEquals("BACK pauses", 4, bot.dialog().getTag());
+            app.back();
+            assertNull("BACK on the pause menu resumes", bot.dialog());
+            app.tapWorld(30, 20);
+            bot.choose(102);
+            assertFalse(SoundManager.soundEnabled);
+            bot.choose(102);
+            assertTrue(SoundManager.soundEnabled);
+            bot.choose(101);
+            assertEquals(LevelSelectScreen2.class, app.screen().getClass());
+            app.back();
+            assertEquals(LevelSelectScreen.class, app.screen().getClass());
+        }
+    }
+
+    @Test
+    public void aLostLevelEndsInGameOverAndTriesAgain() {
+        try (Harness app = new Harness()) {
+            startLevel(app, 2);
+            LevelBot bot = new LevelBot(app);
+            for (int i = 0; i < 200 && bot.dialog() == null; i++) {
+                app.steps(50);
+            }
+            OptionPanel over = bot.dialog();
+            assertEquals(13, over.getTag());
+            bot.choose(14);
+            assertNull(bot.dialog());
+            assertFalse((Boolean) Harness.get(bot.level(), "levelFailed"));
+            assertEquals(1, bot.state());
+        }
+    }
+
+    @Test
+    public void aWonLevelShowsItsResultAndUnlocksTheNextAcrossRestarts() {
+        try (Harness app = new Harness()) {
+            startLevel(app, 5);
+            LevelBot bot = new LevelBot(app);
+            assertEquals(5, Settings.unlockedCount);
+            bot.untilPlaying(3000);
+            assertEquals(3, bot.state());
+            bot.play(1500);
+            assertTrue("result dialog", bot.dialog() instanceof StarRating);
+            assertEquals(6, record(app).getInt("0unlock", 0));
+            assertTrue(record(app).getInt("0star5", -1) >= 0);
+            assertEquals(bot.score(), record(app).getInt("0best5", 0));
+            bot.choose(12);
+            assertEquals("next", 6, Harness.get(bot.level(), "levelNum"));
+            assertEquals(1, bot.state());
+        }
+        try (Harness app = new Harness()) {
+            assertEquals(6, Settings.getUnlocked());
+            startLevel(app, 6);
+            assertEquals(LevelScreen.class, app.screen().getClass());
+            assertEquals(6, Settings.unlockedCount);
+        }
+    }
+}
