@@ -35,7 +35,7 @@ public class GameJobsTest {
         app.tap(101 + 98 * ((tile - 1) % 4), 265 + 110 * ((tile - 1) / 4));
     }
 
-    static void startLevel(Harness app, int tile) {
+    public static void startLevel(Harness app, int tile) {
         openSeason(app, 0);
         tapTile(app, tile);
     }

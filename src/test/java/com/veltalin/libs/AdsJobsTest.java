@@ -1,0 +1,256 @@
+package com.veltalin.libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.ads.AdView;
+import com.inmobi.monetization.IMBanner;
+import com.umeng.analytics.MobclickAgent;
+import com.veltalin.libs.activities.AdMainActivity;
+import com.veltalin.libs.activities.MoreAppsListActivity;
+import com.veltalin.libs.model.AppInfo;
+import com.veltalin.marblast.GameJobsTest;
+import com.veltalin.marblast.Harness;
+import com.veltalin.marblast.LevelBot;
+import com.veltalin.marblast.levelselect.MainMenuScreen;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class AdsJobsTest {
+    @Rule
+    public final AdsRule ads = new AdsRule();
+
+    static ApplicationListener app(Harness h) {
+        return (ApplicationListener) h.activity.getApplication();
+    }
+
+    static Intent next(Harness h) {
+        return shadowOf(h.activity).getNextStartedActivity();
+    }
+
+    static android.widget.LinearLayout banner(Harness h) {
+        return (android.widget.LinearLayout) Harness.get(h.activity, "adLayout");
+    }
+
+    @Test
+    public void theLauncherStartCountsTheLaunchAndSetsUpInterstitials() {
+        AdConfig.admobEnabled = true;   // what the start sets when Play services are installed
+        AdsRule.params("{\"ad_pubids\":{\"gadi\":\"inter-1\",\"imid\":\"im-1\"}}");
+        try (Harness h = new Harness()) {
+            ApplicationListener listener = app(h);
+            assertTrue(((Map<?, ?>) Harness.get(listener, "activeActivities")).containsKey("MarblastActivity"));
+            assertEquals(1, listener.platform.getLaunchCount());
+            assertEquals(1, AdConfig.startCount);
+            assertEquals("inter-1", AdManager.interstitialAd.getAdUnitId());
+            assertTrue("the posted start task loaded it", AdManager.interstitialReady);
+            assertTrue("the posted preload task loaded it", AdManager.imInterstitialEnabled);
+            assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.startsWith("onResume")));
+
+            AdMainActivity other = Robolectric.buildActivity(AdMainActivity.class,
+                    AdMainActivity.createIntent(h.activity, "com.other.game", "lcl.png", 0)).setup().get();
+            AdManager.onActivityCreate(other);
+            assertEquals("only the launcher counts", 1, listener.platform.getLaunchCount());
+        }
+    }
+
+    @Test
+    public void rateOpensTheStorePagePinnedWhenActiveAndWithRateOffAFillPromo() {
+        try (Harness h = new Harness()) {
+            h.tap(240, 493);
+            Intent store = next(h);
+            assertEquals("https://play.google.com/store/apps/details?id=com.veltalin.marblast", store.getDataString());
+            assertNull(store.getComponent());
+
+            ShadowPackageManager pm = shadowOf(h.activity.getPackageManager());
+            ComponentName vending = new ComponentName(ApplicationListener.playStorePackage, "com.android.vending.Store");
+            pm.addActivityIfNotPresent(vending);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(vending, launcher);
+            h.activity.getPackageManager().setInstallerPackageName(h.activity.getPackageName(), ApplicationListener.playStorePackage);
+            AdSession.setInstallSource(app(h).getInstallSource());
+            assertEquals("ACTIVE", AdSession.getInstallStatus());
+            h.tap(240, 493);
+            assertEquals(vending, next(h).getComponent());
+
+            AdsRule.params("{\"ad_opt\":{\"rate\":\"false\"},\"ad_fill\":{\"pname\":\"com.other.game\",\"img\":\"lcl.png\"}}");
+            MobclickAgent.updateOnlineConfig(h.activity);
+            h.tap(240, 493);
+            Intent promo = next(h);
+            assertEquals(AdMainActivity.class.getName(), promo.getComponent().getClassName());
+            assertEquals("com.other.game", promo.getStringExtra(AdMainActivity.EXTRA_PACKAGE));
+        }
+    }
+
+    @Test
+    public void shareOpensAChooserWithTheGameAndItsStoreLink() {
+        try (Harness h = new Harness()) {
+            h.tap(315, 493);
+            Intent chooser = next(h);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Marblast"));
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.veltalin.marblast"));
+        }
+    }
+
+    @Test
+    public void moreGamesOpensTheDeveloperPageAPromotedAppOrTheAppList() {
+        try (Harness h = new Harness()) {
+            h.tap(244, 427);
+            assertEquals("https://play.google.com/store/apps/developer?id=" + AdConfig.developerId, next(h).getDataString());
+
+            AdsRule.params("{\"ad_interstitial\":{\"pname\":\"com.promo.one\"}}");
+            MobclickAgent.updateOnlineConfig(h.activity);
+            h.tap(244, 427);
+            assertEquals("https://play.google.com/store/apps/details?id=com.promo.one", next(h).getDataString());
+
+            AppInfo info = new AppInfo();
+            info.packageName = "com.promo.two";
+            app(h).setAppList(Arrays.asList(info));
+            h.tap(244, 427);
+            assertEquals(MoreAppsListActivity.class.getName(), next(h).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void backOnTheMainMenuAsksAndItsExitEndsTheApp() {
+        try (Harness h = new Harness()) {
+            h.back();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            h.idle();
+            assertFalse(dialog.isShowing());
+            assertEquals(MainMenuScreen.class, h.screen().getClass());
+
+            h.back();
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            SecurityManager before = System.getSecurityManager();
+            int[] status = {-1};
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkExit(int code) {
+                    status[0] = code;
+                    throw new SecurityException("exit");
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+            });
+            try {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                h.idle();
+            } catch (SecurityException expected) {
+            } finally {
+                System.setSecurityManager(before);
+            }
+            assertEquals(0, status[0]);
+        }
+    }
+
+    @Test
+    public void theThirdPauseShowsALoadedAdMobInterstitial() {
+        AdConfig.admobEnabled = true;
+        AdsRule.params("{\"ad_config\":{\"pause_count\":\"3\"},\"ad_pubids\":{\"gadi\":\"inter-1\"}}");
+        try (Harness h = new Harness()) {
+            GameJobsTest.startLevel(h, 1);
+            LevelBot bot = new LevelBot(h);
+            bot.untilPlaying(3000);
+            assertTrue(AdManager.interstitialAd.isLoaded());
+            for (int i = 1; i <= 2; i++) {
+                h.tapWorld(30, 20);
+                assertEquals(4, bot.dialog().getTag());
+                assertTrue("not shown at pause " + i, AdManager.interstitialAd.isLoaded());
+                bot.choose(100);
+            }
+            h.tapWorld(30, 20);
+            assertFalse("shown at the 3rd", AdManager.interstitialAd.isLoaded());
+        }
+    }
+
+    @Test
+    public void theBannerComesAfterItsDelayIsReaddedOnResumeAndReloadsOnNewParameters() throws Exception {
+        AdConfig.admobEnabled = true;
+        AdsRule.params("{\"ad_config\":{\"adb_delay\":\"1\"},\"ad_pubids\":{\"gadb\":\"banner-1\"}}");
+        try (Harness h = new Harness()) {
+            assertEquals("not before the delay", 0, banner(h).getChildCount());
+            Thread.sleep(1100);
+            h.gl.whileRendering(() -> h.controller.pause().resume());
+            h.idle();
+            assertEquals(1, banner(h).getChildCount());
+            AdView first = (AdView) banner(h).getChildAt(0);
+            assertEquals("banner-1", first.getAdUnitId());
+            h.gl.whileRendering(() -> h.controller.pause().resume());
+            h.idle();
+            assertEquals("re-added, not duplicated", 1, banner(h).getChildCount());
+            assertEquals(first, banner(h).getChildAt(0));
+
+            AdsRule.params("{\"ad_config\":{\"adb_delay\":\"1\"},\"ad_pubids\":{\"gadb\":\"banner-2\"}}");
+            MobclickAgent.updateOnlineConfig(h.activity);
+            h.idle();
+            assertEquals("banner-2", ((AdView) banner(h).getChildAt(0)).getAdUnitId());
+        }
+    }
+
+    @Test
+    public void withoutAdMobTheInMobiBannerFitsTheScreen() {
+        AdsRule.params("{\"ad_config\":{\"adb_delay\":\"-1\"},\"ad_pubids\":{\"imid\":\"im-1\"}}");
+        try (Harness h = new Harness()) {
+            View view = banner(h).getChildAt(0);
+            assertTrue(view instanceof IMBanner);
+            assertEquals(IMBanner.INMOBI_AD_UNIT_468X60, (int) AdManager.getBannerSize(h.activity));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void aNarrowScreenGetsTheSmallInMobiBanner() {
+        AdsRule.params("{\"ad_pubids\":{\"imid\":\"im-1\"}}");
+        try (Harness h = new Harness()) {
+            assertEquals(IMBanner.INMOBI_AD_UNIT_320X50, (int) AdManager.getBannerSize(h.activity));
+        }
+    }
+
+    @Test
+    public void fromTheSecondLaunchAPromoOpens800msAfterTheStart() {
+        AdsRule.params("{\"ad_interstitial\":{\"pname\":\"com.other.game\",\"img\":\"lcl.png\",\"execount\":\"-1\"}}");
+        try (Harness h = new Harness()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertNull("not on the first launch", next(h));
+        }
+        try (Harness h = new Harness()) {
+            assertNull(next(h));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            Intent promo = next(h);
+            assertEquals(AdMainActivity.class.getName(), promo.getComponent().getClassName());
+            assertEquals(10000, promo.getIntExtra(AdMainActivity.EXTRA_DURATION, 0));
+        }
+    }
+}
