@@ -85,28 +85,26 @@ public class AdMainActivity extends Activity implements View.OnClickListener, Ru
 
 	@Override
 	public void onClick(View v) {
-		AdUtils.recordApp(this, packageName, 0);
 		ApplicationListener app = (ApplicationListener) getApplication();
 		app.openApp(this, app.getApp(packageName, true));
-		finish();
+		close(0);
 	}
 
 	@Override
 	public void onBackPressed() {
-		AdUtils.recordApp(this, packageName, 1);
-		finish();
+		close(1);
 	}
 
 	// the duration is over
 	@Override
 	public void run() {
-		AdUtils.recordApp(this, packageName, 2);
-		finish();
+		close(2);
 	}
 
-	@Override
-	protected void onDestroy() {
+	// counts how the promo ended (0 yes, 1 no, 2 other) and closes it
+	private void close(int index) {
 		handler.removeCallbacks(this);
-		super.onDestroy();
+		AdUtils.recordApp(this, packageName, index);
+		finish();
 	}
 }
