@@ -2,7 +2,6 @@ package com.veltalin.libs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +57,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void theLauncherStartCountsTheLaunchAndSetsUpInterstitials() {
+    public void theLauncherStartCountsTheLaunchAndSetsUpInterstitials() throws Exception {
         AdConfig.admobEnabled = true;   // what the start sets when Play services are installed
         AdsRule.params("{\"ad_pubids\":{\"gadi\":\"inter-1\",\"imid\":\"im-1\"}}");
         try (Harness h = new Harness()) {
@@ -70,6 +69,11 @@ public class AdsJobsTest {
             assertTrue("the posted start task loaded it", AdManager.interstitialReady);
             assertTrue("the posted preload task loaded it", AdManager.imInterstitialEnabled);
             assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.startsWith("onResume")));
+            for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MobclickAgent").stream().noneMatch(l -> l.msg.startsWith("onEvent start_event")); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue("the start reported by the queue", ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.startsWith("onEvent start_event")));
+            assertEquals("default", AdSession.getChannelId());
 
             AdMainActivity other = Robolectric.buildActivity(AdMainActivity.class,
                     AdMainActivity.createIntent(h.activity, "com.other.game", "lcl.png", 0)).setup().get();

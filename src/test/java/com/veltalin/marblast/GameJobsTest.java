@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 
+import com.veltalin.marblast.effects.Marble;
+import com.veltalin.marblast.effects.MarbleChain;
+import com.veltalin.marblast.effects.Monster;
 import com.veltalin.marblast.effects.OptionPanel;
 import com.veltalin.marblast.effects.Settings;
 import com.veltalin.marblast.effects.SoundManager;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -145,6 +150,46 @@ public class GameJobsTest {
             assertNull(bot.dialog());
             assertFalse((Boolean) Harness.get(bot.level(), "levelFailed"));
             assertEquals(1, bot.state());
+            for (int i = 0; i < 200 && bot.dialog() == null; i++) {
+                app.steps(50);
+            }
+            app.back();
+            assertEquals("BACK on game over leaves", LevelSelectScreen2.class, app.screen().getClass());
+        }
+    }
+
+    @Test
+    public void theMonsterDiesOfFourHitsTheFloorShattersShotsAndTunnelsHideMarbles() {
+        try (Harness app = new Harness()) {
+            startLevel(app, 4);
+            LevelBot bot = new LevelBot(app);
+            bot.untilPlaying(3000);
+            app.steps(20);
+            app.tapWorld(180, 100);
+            app.steps(10);
+            assertEquals("shattered on the floor", 1, ((List<?>) Harness.get(bot.level(), "shards")).size());
+            assertTrue(((List<?>) Harness.get(bot.level(), "placedMarbles")).isEmpty());
+            Monster monster = (Monster) Harness.get(bot.level(), "monster");
+            for (int i = 0; i < 40 && !monster.isDead(); i++) {
+                app.tapWorld(monster.getPosX(), monster.getPosY());
+                app.steps(30);
+            }
+            assertTrue(monster.isDead());
+            app.steps(200);
+            assertNull("gone after its death", Harness.get(bot.level(), "monster"));
+            app.back();
+            bot.choose(101);
+
+            tapTile(app, 3);
+            bot.untilPlaying(3000);
+            boolean hidden = false;
+            for (int i = 0; i < 100 && !hidden; i++) {
+                app.steps(50);
+                for (Object m : (List<?>) Harness.get(((MarbleChain[]) Harness.get(bot.level(), "marbleChains"))[0], "marbles")) {
+                    hidden |= ((Marble) m).getGroup() == 0;
+                }
+            }
+            assertTrue("a marble ran into the tunnel", hidden);
         }
     }
 
@@ -161,6 +206,7 @@ public class GameJobsTest {
             assertEquals(6, record(app).getInt("0unlock", 0));
             assertTrue(record(app).getInt("0star5", -1) >= 0);
             assertEquals(bot.score(), record(app).getInt("0best5", 0));
+            assertTrue(record(app).getInt("0score", 0) >= bot.score());
             bot.choose(12);
             assertEquals("next", 6, Harness.get(bot.level(), "levelNum"));
             assertEquals(1, bot.state());
