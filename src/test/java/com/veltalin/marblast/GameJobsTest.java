@@ -45,6 +45,17 @@ public class GameJobsTest {
         tapTile(app, tile);
     }
 
+    /** The game's random numbers from a fixed seed: frames run at a fixed 1/50 s, so a level plays the same each time. */
+    static void seed(long seed) {
+        try {
+            java.lang.reflect.Field random = GameUtils.class.getDeclaredField("random");
+            random.setAccessible(true);
+            random.set(null, new java.util.Random(seed));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static SharedPreferences record(Harness app) {
         return app.activity.getSharedPreferences("record", 0);
     }
@@ -196,13 +207,20 @@ public class GameJobsTest {
     @Test
     public void aWonLevelShowsItsResultAndUnlocksTheNextAcrossRestarts() {
         try (Harness app = new Harness()) {
+            seed(1);
             startLevel(app, 5);
             LevelBot bot = new LevelBot(app);
             assertEquals(5, Settings.unlockedCount);
             bot.untilPlaying(3000);
             assertEquals(3, bot.state());
             bot.play(1500);
-            assertTrue("result dialog", bot.dialog() instanceof StarRating);
+            // the bot is no perfect player: a lost try is tried again
+            for (int tries = 1; tries < 3 && bot.dialog() != null && bot.dialog().getTag() == 13; tries++) {
+                bot.choose(14);
+                bot.untilPlaying(3000);
+                bot.play(1500);
+            }
+            assertTrue("result dialog, not " + (bot.dialog() == null ? null : bot.dialog().getTag()) + " at score " + bot.score(), bot.dialog() instanceof StarRating);
             assertEquals(6, record(app).getInt("0unlock", 0));
             assertTrue(record(app).getInt("0star5", -1) >= 0);
             assertEquals(bot.score(), record(app).getInt("0best5", 0));
