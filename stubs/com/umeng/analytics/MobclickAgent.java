@@ -6,8 +6,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -55,21 +54,7 @@ public final class MobclickAgent {
         JSONObject data = new JSONObject();
         try {
             if (file.exists()) {
-                InputStream in = new FileInputStream(file);
-                try {
-                    byte[] bytes = new byte[(int) file.length()];
-                    int read = 0;
-                    while (read < bytes.length) {
-                        int n = in.read(bytes, read, bytes.length - read);
-                        if (n < 0) {
-                            break;
-                        }
-                        read += n;
-                    }
-                    data = new JSONObject(new String(bytes, 0, read, "UTF-8"));
-                } finally {
-                    in.close();
-                }
+                data = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
             }
         } catch (Exception e) {
             Log.w(TAG, "online parameters unreadable: " + e);

@@ -152,18 +152,14 @@ public class GameJobsTest {
         try (Harness app = new Harness()) {
             startLevel(app, 2);
             LevelBot bot = new LevelBot(app);
-            for (int i = 0; i < 200 && bot.dialog() == null; i++) {
-                app.steps(50);
-            }
+            bot.untilDialog(10000);
             OptionPanel over = bot.dialog();
             assertEquals(13, over.getTag());
             bot.choose(14);
             assertNull(bot.dialog());
             assertFalse((Boolean) Harness.get(bot.level(), "levelFailed"));
             assertEquals(1, bot.state());
-            for (int i = 0; i < 200 && bot.dialog() == null; i++) {
-                app.steps(50);
-            }
+            bot.untilDialog(10000);
             app.back();
             assertEquals("BACK on game over leaves", LevelSelectScreen2.class, app.screen().getClass());
         }

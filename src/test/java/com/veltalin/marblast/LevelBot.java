@@ -44,6 +44,13 @@ public class LevelBot {
         }
     }
 
+    /** Renders without shooting until a dialog opens or maxSteps pass. */
+    public void untilDialog(int maxSteps) {
+        for (int i = 0; i < maxSteps && dialog() == null; i += 50) {
+            app.steps(50);
+        }
+    }
+
     /** One shot at a pair of the loaded colour, else a swap to a pair, else at a marble of the loaded colour, else any. */
     public void shoot() {
         Shooter shooter = shooter();
