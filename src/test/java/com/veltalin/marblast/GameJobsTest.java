@@ -105,18 +105,18 @@ public class GameJobsTest {
     @Test
     public void levelSelectStartsOnlyUnlockedLevelsOfItsSeasonAndSnapsBackAfterADrag() {
         try (Harness app = new Harness()) {
-            record(app).edit().putInt("0unlock", 17).putInt("0star17", 2).commit();
-            openSeason(app, 1);
+            record(app).edit().putInt("0unlock", 51).putInt("0star51", 2).commit();
+            openSeason(app, 3);
             LevelSelectScreen2 select = (LevelSelectScreen2) app.screen();
             app.drag(400, 500, 200, 500, 8);
             assertTrue((Integer) Harness.get(select, "scrollOffset") < 0 || (Integer) Harness.get(select, "scrollVelocity") != 0);
             app.frames(30);
             assertEquals(0, Harness.get(select, "scrollOffset"));
-            tapTile(app, 2);
-            assertEquals("level 18 is locked", LevelSelectScreen2.class, app.screen().getClass());
-            tapTile(app, 1);
+            tapTile(app, 4);
+            assertEquals("level 52 is locked", LevelSelectScreen2.class, app.screen().getClass());
+            tapTile(app, 3);
             assertEquals(LevelScreen.class, app.screen().getClass());
-            assertEquals(17, Settings.unlockedCount);
+            assertEquals(51, Settings.unlockedCount);
         }
     }
 
@@ -150,7 +150,7 @@ public class GameJobsTest {
     @Test
     public void aLostLevelEndsInGameOverAndTriesAgain() {
         try (Harness app = new Harness()) {
-            startLevel(app, 2);
+            startLevel(app, 1);
             LevelBot bot = new LevelBot(app);
             bot.untilDialog(10000);
             OptionPanel over = bot.dialog();
@@ -193,7 +193,7 @@ public class GameJobsTest {
             for (int i = 0; i < 100 && !hidden; i++) {
                 app.steps(50);
                 for (Object m : (List<?>) Harness.get(((MarbleChain[]) Harness.get(bot.level(), "marbleChains"))[0], "marbles")) {
-                    hidden |= ((Marble) m).getGroup() == 0;
+                    hidden |= ((Marble) m).getGroup() == -1;
                 }
             }
             assertTrue("a marble ran into the tunnel", hidden);
@@ -207,15 +207,7 @@ public class GameJobsTest {
             startLevel(app, 5);
             LevelBot bot = new LevelBot(app);
             assertEquals(5, Settings.unlockedCount);
-            bot.untilPlaying(3000);
-            assertEquals(3, bot.state());
-            bot.play(1500);
-            // the bot is no perfect player: a lost try is tried again
-            for (int tries = 1; tries < 3 && bot.dialog() != null && bot.dialog().getTag() == 13; tries++) {
-                bot.choose(14);
-                bot.untilPlaying(3000);
-                bot.play(1500);
-            }
+            bot.win(3);
             assertTrue("result dialog, not " + (bot.dialog() == null ? null : bot.dialog().getTag()) + " at score " + bot.score(), bot.dialog() instanceof StarRating);
             assertEquals(6, record(app).getInt("0unlock", 0));
             assertTrue(record(app).getInt("0star5", -1) >= 0);
@@ -230,6 +222,18 @@ public class GameJobsTest {
             startLevel(app, 6);
             assertEquals(LevelScreen.class, app.screen().getClass());
             assertEquals(6, Settings.unlockedCount);
+        }
+    }
+
+    @Test
+    public void theTwoTrackLevelIsWonFromItsSlidingShooter() {
+        try (Harness app = new Harness()) {
+            seed(2);
+            startLevel(app, 2);
+            LevelBot bot = new LevelBot(app);
+            bot.win(3);
+            assertTrue("result dialog at score " + bot.score(), bot.dialog() instanceof StarRating);
+            assertEquals(bot.score(), record(app).getInt("0best2", 0));
         }
     }
 }

@@ -93,7 +93,7 @@ public class LevelBot {
                     int rank = (i > 0 && chain.getColor(i - 1) == kind ? 1 : 0) + (i + 1 < marbles.size() && chain.getColor(i + 1) == kind ? 1 : 0);
                     // minRank -1: the rearmost marble of any colour
                     float position = minRank < 0 ? -m.getFrameTime() : m.getFrameTime();
-                    if (rank >= minRank && position > bestPosition) {
+                    if (rank >= minRank && position > bestPosition && !blocked(m)) {
                         best = m;
                         bestPosition = position;
                     }
@@ -103,6 +103,26 @@ public class LevelBot {
         return best;
     }
 
+    // another chain marble lies on the shot's way: mode 1 fires straight up from below the target
+    private boolean blocked(Marble target) {
+        Shooter shooter = shooter();
+        float x0 = (Integer) Harness.get(shooter, "mode") == 1 ? target.getPosX() : shooter.getPosX(), y0 = shooter.getPosY();
+        float dx = target.getPosX() - x0, dy = target.getPosY() - y0, length2 = dx * dx + dy * dy;
+        for (MarbleChain first : (MarbleChain[]) Harness.get(level(), "marbleChains")) {
+            for (MarbleChain chain = first; chain != null; chain = chain.next) {
+                for (Object o : (List<?>) Harness.get(chain, "marbles")) {
+                    Marble m = (Marble) o;
+                    float t = Math.max(0, Math.min(1, ((m.getPosX() - x0) * dx + (m.getPosY() - y0) * dy) / length2));
+                    if (m != target && m.getGroup() >= 0 && m.getFrameTime() >= 0
+                            && Math.hypot(x0 + t * dx - m.getPosX(), y0 + t * dy - m.getPosY()) < 30) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** Shoots until a dialog opens or maxShots were fired. */
     public void play(int maxShots) {
         for (int shots = 0; shots < maxShots && dialog() == null; shots++) {
@@ -110,6 +130,17 @@ public class LevelBot {
                 shoot();
             }
             app.steps(14);
+        }
+    }
+
+    /** Plays until a dialog opens; the bot is no perfect player, so a game over is tried again, up to tries times in all. */
+    public void win(int tries) {
+        untilPlaying(3000);
+        play(1500);
+        for (int t = 1; t < tries && dialog() != null && dialog().getTag() == 13; t++) {
+            choose(14);
+            untilPlaying(3000);
+            play(1500);
         }
     }
 

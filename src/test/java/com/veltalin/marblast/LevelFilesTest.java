@@ -2,6 +2,7 @@ package com.veltalin.marblast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.veltalin.marblast.effects.MarbleChain;
@@ -37,6 +38,12 @@ public class LevelFilesTest {
                 features[2] += Harness.get(level, "floor") != null ? 1 : 0;
                 features[3] += Harness.get(level, "monster") != null ? 1 : 0;
                 features[4] += (Integer) Harness.get(Harness.get(level, "shooter"), "mode") == 1 ? 1 : 0;
+                if (n <= 4) {
+                    // each layout, left alone, keeps its chains short of their end for 30 s of play
+                    new LevelBot(app).untilPlaying(3000);
+                    app.steps(1500);
+                    assertNull("level " + n, Harness.get(level, "dialog"));
+                }
             }
             for (int count : features) {
                 assertTrue(count > 0);

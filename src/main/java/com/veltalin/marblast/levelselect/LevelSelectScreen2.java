@@ -212,9 +212,9 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
         int extraPage = 16 % levelsPerPage;
         // Rounds up: 16 levels at 16 per page gives one page.
         pageCount = 16 / levelsPerPage + (extraPage != 0 ? 1 : 0);
-        // unlockedPage starts on the page holding Settings.unlockedCount, while page is reset to
-        // 0.
-        page = unlockedPage = (Settings.unlockedCount - 1) / levelsPerPage;
+        // unlockedPage starts on the page holding Settings.unlockedCount, kept within
+        // 0..pageCount-1, while page is reset to 0.
+        page = unlockedPage = Math.min(pageCount - 1, (Settings.unlockedCount - 1) / levelsPerPage);
         page = 0;
         minScroll = -(screenWidth * (pageCount - 1));
         scrollOffset = -(page * screenWidth);
