@@ -2,5 +2,5 @@ package com.inmobi.monetization;
 
 /** Stand-in for the InMobi SDK's error codes. */
 public enum IMErrorCode {
-    NO_FILL
+    INVALID_REQUEST
 }

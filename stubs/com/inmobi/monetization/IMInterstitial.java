@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the InMobi interstitial: loadInterstitial answers onInterstitialLoaded on the main
- * looper; show answers onShowInterstitialScreen, then onDismissInterstitialScreen.
+ * looper, or onInterstitialFailed (invalid request) when the app id is empty; show answers
+ * onShowInterstitialScreen, then onDismissInterstitialScreen.
  */
 public class IMInterstitial {
     private String appId;
@@ -28,7 +29,9 @@ public class IMInterstitial {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener != null && (appId == null || appId.isEmpty())) {
+                    listener.onInterstitialFailed(IMInterstitial.this, IMErrorCode.INVALID_REQUEST);
+                } else if (listener != null) {
                     listener.onInterstitialLoaded(IMInterstitial.this);
                 }
             }

@@ -18,7 +18,10 @@ import com.inmobi.monetization.IMBanner;
 import com.umeng.analytics.MobclickAgent;
 import com.veltalin.libs.activities.AdMainActivity;
 import com.veltalin.libs.activities.MoreAppsListActivity;
+import com.veltalin.libs.activities.PortInterstitialActivity;
 import com.veltalin.libs.model.AppInfo;
+import com.veltalin.libs.util.AdUtils;
+import com.veltalin.libs.util.FileCache;
 import com.veltalin.marblast.GameJobsTest;
 import com.veltalin.marblast.Harness;
 import com.veltalin.marblast.LevelBot;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -255,6 +260,63 @@ public class AdsJobsTest {
             Intent promo = next(h);
             assertEquals(AdMainActivity.class.getName(), promo.getComponent().getClassName());
             assertEquals(10000, promo.getIntExtra(AdMainActivity.EXTRA_DURATION, 0));
+        }
+    }
+
+    static final String PROMO_IMAGE = "http://127.0.0.1/other_port.png";
+
+    // success_count 1 and fad_style 1: each level success counts, and the portrait promo of com.other.game, its image cached
+    static void successPromo(String adConfig) throws Exception {
+        AdsRule.params("{\"ad_config\":{\"success_count\":\"1\"" + adConfig + "},\"sdk_config\":{\"fad_style\":\"1\"},"
+                + "\"ad_fill\":{\"pname\":\"com.other.game\",\"img\":\"" + PROMO_IMAGE + "\",\"nocount\":\"1\"}}");
+        File image = FileCache.toFile(PROMO_IMAGE);
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[] {1});
+    }
+
+    // two level successes: the cross-promo takes one of each two, in turn with InMobi
+    static Intent promoAfterTwoSuccesses(Harness h) {
+        AdManager.postSuccessAd(h.activity);
+        AdManager.postSuccessAd(h.activity);
+        h.idle();
+        return next(h);
+    }
+
+    @Test
+    public void theSuccessPromoStaysOpenItsEightSecondsThenClosesByItself() throws Exception {
+        successPromo("");
+        Intent intent;
+        try (Harness h = new Harness()) {
+            intent = promoAfterTwoSuccesses(h);
+        }
+        assertEquals(PortInterstitialActivity.class.getName(), intent.getComponent().getClassName());
+        AdMainActivity promo = Robolectric.buildActivity(PortInterstitialActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("still open at 1 s", promo.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7100));
+        assertTrue("closed after 8 s", promo.isFinishing());
+        assertEquals("0,0,1", AdUtils.loadAppCache(promo).getProperty("com.other.game"));
+    }
+
+    @Test
+    public void aRefusedAppIsOfferedAgainOnceANewLaunchIntervalBegins() throws Exception {
+        successPromo(",\"launch_interval\":\"2\"");
+        try (Harness h = new Harness()) {
+            Robolectric.buildActivity(PortInterstitialActivity.class, promoAfterTwoSuccesses(h)).setup().get().onBackPressed();
+            assertNull("refused once: not again at the 1st launch", promoAfterTwoSuccesses(h));
+        }
+        try (Harness h = new Harness()) {
+            assertEquals("com.other.game", promoAfterTwoSuccesses(h).getStringExtra(AdMainActivity.EXTRA_PACKAGE));
+        }
+    }
+
+    @Test
+    public void withoutAnInterstitialIdTheStartLoadFailsAndTheNextTryIsScheduled() {
+        AdConfig.admobEnabled = true;
+        try (Harness h = new Harness()) {
+            assertEquals("", AdManager.interstitialAd.getAdUnitId());
+            assertFalse(AdManager.interstitialReady);
+            assertTrue("the next try is scheduled", AdManager.handler.hasCallbacks(AdManager.startAdTask));
         }
     }
 }

@@ -7,6 +7,8 @@ import java.util.Set;
 
 /** Stand-in for the AdMob SDK's ad request: it only carries the targeting that was set. */
 public final class AdRequest {
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+
     private final Set<String> keywords;
     private final Location location;
 

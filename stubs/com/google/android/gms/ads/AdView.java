@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * Stand-in for the AdMob banner view: an empty view of the banner's size whose loadAd answers
- * onAdLoaded on the main looper. No network is used.
+ * onAdLoaded on the main looper, or onAdFailedToLoad (invalid request) when the ad unit id is
+ * empty. No network is used.
  */
 public class AdView extends View {
     private String adUnitId;
@@ -38,7 +39,9 @@ public class AdView extends View {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
+                if (adListener != null && (adUnitId == null || adUnitId.isEmpty())) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                } else if (adListener != null) {
                     adListener.onAdLoaded();
                 }
             }

@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the AdMob interstitial: loadAd answers onAdLoaded on the main looper and the ad
- * stays loaded until shown; show() answers onAdOpened, then onAdClosed. No network is used.
+ * stays loaded until shown, or onAdFailedToLoad (invalid request) when the ad unit id is empty;
+ * show() answers onAdOpened, then onAdClosed. No network is used.
  */
 public class InterstitialAd {
     private String adUnitId;
@@ -32,8 +33,10 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (adListener != null) {
+                loaded = adUnitId != null && !adUnitId.isEmpty();
+                if (adListener != null && !loaded) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                } else if (adListener != null) {
                     adListener.onAdLoaded();
                 }
             }

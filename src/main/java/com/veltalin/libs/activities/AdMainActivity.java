@@ -21,7 +21,7 @@ import java.io.InputStream;
 /**
  * Full-screen promo of one app: its image (a downloaded one from the file cache, else a bundled
  * one from the assets). A tap opens the app and counts a "yes" for it, back counts a "no", and
- * with a duration it closes by itself after that many milliseconds.
+ * with a duration it closes by itself after that many milliseconds, or seconds when the flag is set.
  */
 public class AdMainActivity extends Activity implements View.OnClickListener, Runnable {
 	public static final String EXTRA_PACKAGE = "pname";
@@ -64,7 +64,7 @@ public class AdMainActivity extends Activity implements View.OnClickListener, Ru
 		setContentView(image);
 		int duration = getIntent().getIntExtra(EXTRA_DURATION, 0);
 		if (duration > 0)
-			handler.postDelayed(this, duration);
+			handler.postDelayed(this, getIntent().getBooleanExtra(EXTRA_FLAG, false) ? duration * 1000 : duration);
 	}
 
 	private Bitmap loadImage(String img) {

@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.veltalin.libs.AdConfig;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -111,9 +113,9 @@ public class AdUtils {
 		return best;
 	}
 
-	// scale of the cross-promo show limits
+	// scale of the cross-promo show limits: the number of launch intervals begun
 	public static int getMultiplier() {
-		return 1;
+		return AdConfig.launchInterval <= 0 ? 1 : AdConfig.startCount / AdConfig.launchInterval + 1;
 	}
 
 	/**
