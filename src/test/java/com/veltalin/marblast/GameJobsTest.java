@@ -207,6 +207,8 @@ public class GameJobsTest {
             startLevel(app, 5);
             LevelBot bot = new LevelBot(app);
             assertEquals(5, Settings.unlockedCount);
+            bot.untilPlaying(3000);
+            assertEquals(3, bot.state());
             bot.win(3);
             assertTrue("result dialog, not " + (bot.dialog() == null ? null : bot.dialog().getTag()) + " at score " + bot.score(), bot.dialog() instanceof StarRating);
             assertEquals(6, record(app).getInt("0unlock", 0));

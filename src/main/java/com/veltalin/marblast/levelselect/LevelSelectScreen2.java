@@ -373,7 +373,7 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
                 SoundManager.playSound(12);
                 // Stores the absolute level, including the 16-level block offset, before switching
                 // screens.
-                Settings.unlockedCount = selectedLevel + Settings.getPendingScore() * 16;
+                Settings.unlockedCount = absoluteLevel;
                 game.showNextScreen();
             } else {
                 // Not a level tap: clear the highlight and let the release trigger the back button
