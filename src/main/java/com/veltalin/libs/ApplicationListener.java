@@ -599,7 +599,7 @@ public class ApplicationListener extends Application
 			if ((this.appList != null) && (this.appList.size() > 0) && (rotationIndex < this.appList.size()))
 			{
 				appInfo = (AppInfo)this.appList.get(rotationIndex % this.appList.size());
-				++rotationIndex;
+				rotationIndex = (rotationIndex + 1) % this.appList.size();
 			}
 			if ((appInfo != null) && (!isInstalled(appInfo.packageName)))
 			{
@@ -769,7 +769,7 @@ public class ApplicationListener extends Application
 				boolean opened = false;
 				if (!appInfo.directDownload)
 				{
-					if ((InstallStatus.isAvailable(AdSession.getInstallStatus())) && (((appInfo.marketUrl.startsWith("market://details?id="))) || (appInfo.marketUrl.startsWith("market://search?q="))))
+					if ((InstallStatus.isAvailable(AdSession.getInstallStatus())) && (getPackageManager().getLaunchIntentForPackage(playStorePackage) != null) && (((appInfo.marketUrl.startsWith("market://details?id="))) || (appInfo.marketUrl.startsWith("market://search?q="))))
 					{
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appInfo.marketUrl));
 						intent.setComponent(getPackageManager().getLaunchIntentForPackage(playStorePackage).getComponent());
@@ -942,7 +942,7 @@ public class ApplicationListener extends Application
 			if ((this.appList != null) && (this.appList.size() > 0) && (rotationIndex < this.appList.size()))
 			{
 				appInfo = (AppInfo)this.appList.get(rotationIndex % this.appList.size());
-				++rotationIndex;
+				rotationIndex = (rotationIndex + 1) % this.appList.size();
 			}
 
 			if ((appInfo != null) && (!isInstalled(appInfo.packageName)))
@@ -1130,7 +1130,7 @@ public class ApplicationListener extends Application
 			if ((this.appList != null) && (this.appList.size() > 0) && (rotationIndex < this.appList.size()))
 			{
 				appInfo = (AppInfo)this.appList.get(rotationIndex % this.appList.size());
-				++rotationIndex;
+				rotationIndex = (rotationIndex + 1) % this.appList.size();
 			}
 
 			if ((appInfo != null) && (!isInstalled(appInfo.packageName)))

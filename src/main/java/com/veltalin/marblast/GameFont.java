@@ -46,6 +46,7 @@ public class GameFont {
 	            glyphRects[i] = new Rect(x,y,x+w,y+h);
             }
             String textureName = dis.readUTF();
+            dis.close();
 
             TextureAtlas.AtlasRegion region = GameAssets.fontAtlas.findRegion(textureName);
             if (region == null) {

@@ -87,7 +87,7 @@ public class GameUtils {
                 }
                 strings.add(sb.toString());
                 pos = i;
-                len = 0;
+                len = (int) (font.measureText(tokens[i],padding) + spaceWidth);
             }
             else {
                 len += spaceWidth;

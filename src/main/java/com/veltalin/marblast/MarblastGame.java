@@ -3,6 +3,7 @@ package com.veltalin.marblast;
 import android.view.View;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.FPSLogger;
 import com.veltalin.marblast.effects.SoundManager;
 import com.veltalin.marblast.effects.Settings;
@@ -18,9 +19,17 @@ public class MarblastGame extends Game {
     private View adView;
 
     public void showNextScreen() {
-        // Creates a new LevelScreen on every call. Game.setScreen only hides the previous screen
-        // and does not dispose it.
+        // Creates a new LevelScreen on every call. setScreen disposes the previous screen.
         setScreen(new LevelScreen(this,activity,adView));
+    }
+
+    @Override
+    public void setScreen(Screen screen) {
+        // Game.setScreen only hides the previous screen, so it is disposed here once replaced.
+        Screen previous = getScreen();
+        super.setScreen(screen);
+        if (previous != null)
+            previous.dispose();
     }
 
     public void setHost(MarblastActivity activity,View adView) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -307,6 +309,26 @@ public class AdsJobsTest {
         }
         try (Harness h = new Harness()) {
             assertEquals("com.other.game", promoAfterTwoSuccesses(h).getStringExtra(AdMainActivity.EXTRA_PACKAGE));
+        }
+    }
+
+    @Test
+    public void offlineTheAppListFillsEachPromoWithItsImageForTheOrientation() throws Exception {
+        AdsRule.params("{\"ad_config\":{\"success_count\":\"1\"}}");
+        File image = FileCache.toFile("http://127.0.0.1/two_fsport.png");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[] {1});
+        try (Harness h = new Harness()) {
+            shadowOf((ConnectivityManager) h.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            AppInfo info = new AppInfo();
+            info.packageName = "com.promo.two";
+            info.iconUrl = "http://127.0.0.1/two_ic.png";
+            app(h).setAppList(Arrays.asList(info));
+            for (int i = 1; i <= 3; i++) {
+                Intent promo = promoAfterTwoSuccesses(h);
+                assertEquals("promo " + i, "com.promo.two", promo.getStringExtra(AdMainActivity.EXTRA_PACKAGE));
+                assertEquals("http://127.0.0.1/two_fsport.png", promo.getStringExtra(AdMainActivity.EXTRA_IMAGE));
+            }
         }
     }
 

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.veltalin.marblast.effects.Marble;
 import com.veltalin.marblast.effects.MarbleChain;
 import com.veltalin.marblast.effects.Monster;
@@ -112,6 +115,9 @@ public class GameJobsTest {
             assertTrue((Integer) Harness.get(select, "scrollOffset") < 0 || (Integer) Harness.get(select, "scrollVelocity") != 0);
             app.frames(30);
             assertEquals(0, Harness.get(select, "scrollOffset"));
+            app.drag(281, 265, 311, 265, 3);
+            app.frames(30);
+            assertEquals("a drag over level 51 starts nothing", LevelSelectScreen2.class, app.screen().getClass());
             tapTile(app, 4);
             assertEquals("level 52 is locked", LevelSelectScreen2.class, app.screen().getClass());
             tapTile(app, 3);
@@ -177,6 +183,20 @@ public class GameJobsTest {
             assertEquals("shattered on the floor", 1, ((List<?>) Harness.get(bot.level(), "shards")).size());
             assertTrue(((List<?>) Harness.get(bot.level(), "placedMarbles")).isEmpty());
             Monster monster = (Monster) Harness.get(bot.level(), "monster");
+            Sprite body = ((Sprite[]) Harness.get(monster, "walkSprites"))[0];
+            int[] halves = {0};
+            app.gl.onGlThread(() -> {
+                SpriteBatch batch = new SpriteBatch() {
+                    @Override
+                    public void draw(Texture texture, float[] vertices, int offset, int count) {
+                        halves[0] += texture == body.getTexture() && vertices[offset + 3] == body.getU() ? 1 : 0;
+                    }
+                };
+                batch.begin();
+                monster.draw2(batch);
+                batch.end();
+            });
+            assertEquals("both halves of its body are drawn", 2, halves[0]);
             for (int i = 0; i < 40 && !monster.isDead(); i++) {
                 app.tapWorld(monster.getPosX(), monster.getPosY());
                 app.steps(30);

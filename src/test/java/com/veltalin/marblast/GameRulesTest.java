@@ -208,6 +208,14 @@ public class GameRulesTest {
             assertEquals(130, slider.getPosX(), 0.01);
             slider.drag(170, 200);
             assertEquals(170, slider.getPosX(), 0.01);
+
+            Shooter slanted = new Shooter();
+            slanted.setPath(new Point[] {new Point(100, 100), new Point(300, 400)}, 1);
+            slanted.setReady(true);
+            shot = slanted.shoot(200, 250);
+            float x = shot.getPosX(), y = shot.getPosY();
+            shot.move();
+            assertTrue("fired toward the field's centre", (shot.getPosX() - x) * (180 - x) + (shot.getPosY() - y) * (290 - y) > 0);
         }
     }
 
@@ -247,9 +255,12 @@ public class GameRulesTest {
                     font.measureNumber(407, 2, true), 0);
             assertEquals(font.charWidth('0'), font.measureNumber(0, 2, false), 0);
             int width = (int) font.measureText("You will", 0) + 1;
-            String[] lines = GameUtils.wrapText("You will need to restart", width, font, 0);
+            String[] lines = GameUtils.wrapText("You will restart to go on", width, font, 0);
             assertEquals("You will", lines[0]);
             assertTrue(lines.length > 1);
+            for (String line : lines) {
+                assertTrue(line, font.measureText(line, 0) <= width);
+            }
         }
     }
 

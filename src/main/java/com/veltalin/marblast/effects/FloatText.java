@@ -41,7 +41,7 @@ public class FloatText {
             posX = (fieldWidth - halfWidth / 2.0F);
         }
         if (y >= 72.0F && y > fieldHeight - 24) {
-            float topY = fieldHeight - 24;
+            posY = fieldHeight - 24;
         }
     }
 

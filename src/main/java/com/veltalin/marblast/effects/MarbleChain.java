@@ -425,7 +425,7 @@ public class MarbleChain
 			
 			if (next != null)
 			{
-				next.update(this, dt);
+				next.update(attached ? previous : this, dt);
 			}
 		} 
 		else 

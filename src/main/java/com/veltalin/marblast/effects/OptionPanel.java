@@ -90,7 +90,7 @@ public class OptionPanel {
 				- regions[5].getRegionHeight()
 				- regions[7].getRegionHeight();
 		rowCount = mfh / centerHeight;
-		if (h % centerHeight != 0) {
+		if (mfh % centerHeight != 0) {
 			rowCount++;
 		}
 
@@ -143,7 +143,7 @@ public class OptionPanel {
 			textBaseline -= 8 + listOffset;
 			int columnWidth = totalWidth / (optionLabels.length + 1);
 			for (int i = 0; i < optionLabels.length; i++) {
-				float width = optionFont.measureText(optionLabels[i], 0);
+				float width = titleFont.measureText(optionLabels[i], 0);
 				float left = originX + columnWidth * (i + 1) - width / 2;
 				if (x > left - 9 && x < left + width + 9
 						&& y < textBaseline + 9
@@ -349,8 +349,8 @@ public class OptionPanel {
 	}
 
 	public boolean contains(float x, float y) {
-		if (x <= originX || y <= originY || x >= originX + totalWidth
-				|| y >= originY + totalHeight) {
+		if (x <= originX || y <= originY - totalHeight || x >= originX + totalWidth
+				|| y >= originY) {
 			return false;
 		}
 		return true;

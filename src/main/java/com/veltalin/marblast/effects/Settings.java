@@ -93,13 +93,12 @@ public class Settings {
 
     public static boolean isSoundEnabled() {
         boolean soundEnabled;
-        // When prefs is still null, the first call sets them up and returns true without reading
-        // the stored flag.
+        // When prefs is still null, the first call sets them up before reading the stored flag.
         if (prefs != null) {
             soundEnabled = prefs.getBoolean("sound", true);
         } else {
             initPrefs();
-            soundEnabled = true;
+            soundEnabled = prefs.getBoolean("sound", true);
         }
         return soundEnabled;
     }

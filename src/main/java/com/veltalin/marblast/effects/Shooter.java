@@ -437,7 +437,7 @@ public class Shooter {
             float dx = (float) (path[1].x - path[0].x);
             float angle = (float) Math.atan2(dy, dx);
             float ox = (float) (180 - path[0].x);
-            float oy = (float) (290 - path[1].y);
+            float oy = (float) (290 - path[0].y);
             if (dx * oy - dy * ox > 0.0F) {
                 angle = (float) ((double) angle + 3.141592653589793D);
             }

@@ -1122,6 +1122,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 	public void dispose() {
 		if (mapTexture != null)
 			mapTexture.dispose();
+		batch.dispose();
 	}
 
 	@Override
@@ -1169,7 +1170,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 		if (state == PAUSED)
 			return;
 		
-		if (state == GAME)
+		if (state == GAME && dialog == null)
 			elapsedTime += System.currentTimeMillis() - startTime;
 		previousState = state;
 		state = PAUSED;
@@ -1351,6 +1352,10 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 		switch (action)
 		{
 		case PAUSE:
+			if (state == GAME)
+			{
+				elapsedTime += System.currentTimeMillis() - startTime;
+			}
 			showPauseMenu();
 			break;
 			

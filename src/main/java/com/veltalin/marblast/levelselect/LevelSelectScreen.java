@@ -139,6 +139,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 
 	@Override
 	public void dispose() {
+		batch.dispose();
 	}
 
 	public void update (float deltaTime) {
@@ -160,6 +161,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 					return;
 				}
 			}
+			pressedArea = null;
 		}
 		
 	}

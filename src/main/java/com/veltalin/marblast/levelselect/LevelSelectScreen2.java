@@ -104,8 +104,8 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
             gx = gx - offsetX;
             gy = gy - offsetY;
             gx = gx - gx1 * screenWidth;
-            int col = (int) (gx / cellWidth);
-            int row = (int) (gy / cellHeight);
+            int col = (int) Math.floor(gx / cellWidth);
+            int row = (int) Math.floor(gy / cellHeight);
             if (col >= 0 && row >= 0 && col < columns && row < levelsPerPage / columns) {
                 gx = gx - col * cellWidth;
                 gy = gy - row * cellHeight;
@@ -341,7 +341,6 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         camera.unproject(touchPoint.set(screenX, screenY, 0));
-        dragMoved = false;
         // Dragging more than half a screen past the target page moves the target one page, kept
         // within 0..pageCount-1. Example: target 1 (offset -480) dragged to -200 passes -240, so
         // the target becomes page 0.
@@ -382,6 +381,7 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
                 updateBackButton(true);
             }
         pressedLevel = -1;
+        dragMoved = false;
         return true;
     }
 
@@ -464,6 +464,6 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
 
     @Override
     public void dispose() {
-
+        batch.dispose();
     }
 }
