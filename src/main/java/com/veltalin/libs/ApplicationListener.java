@@ -769,10 +769,11 @@ public class ApplicationListener extends Application
 				boolean opened = false;
 				if (!appInfo.directDownload)
 				{
-					if ((InstallStatus.isAvailable(AdSession.getInstallStatus())) && (getPackageManager().getLaunchIntentForPackage(playStorePackage) != null) && (((appInfo.marketUrl.startsWith("market://details?id="))) || (appInfo.marketUrl.startsWith("market://search?q="))))
+					Intent store = getPackageManager().getLaunchIntentForPackage(playStorePackage);
+					if ((InstallStatus.isAvailable(AdSession.getInstallStatus())) && (store != null) && (((appInfo.marketUrl.startsWith("market://details?id="))) || (appInfo.marketUrl.startsWith("market://search?q="))))
 					{
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appInfo.marketUrl));
-						intent.setComponent(getPackageManager().getLaunchIntentForPackage(playStorePackage).getComponent());
+						intent.setComponent(store.getComponent());
 						intent.addFlags(268435456);
 						activity.startActivity(intent);
 						opened = true;
