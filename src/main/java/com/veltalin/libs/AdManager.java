@@ -68,14 +68,14 @@ public class AdManager {
 	static boolean interstitialReady = false;
 	static final Random random = new Random();
 	static final Handler handler = new Handler();
-	static Runnable startAdTask = null;
-	static Runnable delayedAdTask = null;
+	static Runnable admobRequestTask = null;
+	static Runnable inmobiPreloadTask = null;
 	/**
 	 * Shared by the success, pause and fail triggers, so cross-promo is tried on every other
 	 * fallback across all three. It advances only when AdMob did not show.
 	 */
 	private static int adAlternateCounter = 0;
-	static boolean imInterstitialEnabled = false;
+	static boolean imInterstitialReady = false;
     /**
      * Mode 0 re-posts the InMobi preload task when InMobi showing is off.
      */
@@ -104,16 +104,16 @@ public class AdManager {
         	{
         		// Record the launch before reading the count so the count includes this launch. On
         		// the third launch, startCount is 3 and installAdCount is 2.
-        		app.platform.recordLaunch();
+        		app.session.recordLaunch();
                 // Must run before the posts below because it creates both tasks.
                 initInterstitials(activity);
-            	if(startAdTask != null){
-            		handler.post(startAdTask);
+            	if(admobRequestTask != null){
+            		handler.post(admobRequestTask);
             	}
-            	if(delayedAdTask != null){
-            		handler.post(delayedAdTask);
+            	if(inmobiPreloadTask != null){
+            		handler.post(inmobiPreloadTask);
             	}
-        		AdConfig.startCount=app.platform.getLaunchCount();
+        		AdConfig.startCount=app.session.getLaunchCount();
         		installAdCount=AdConfig.startCount-1;
         		app.getServiceHelper().start(activity);
         	}
@@ -154,12 +154,12 @@ public class AdManager {
                 	// setAlpha is looked up by reflection so a banner class without it still
                 	// works. The flag records whether it exists, and alpha is applied only below
                 	// 1.
-                	Method m=imBannerAd.getClass().getMethod("setAlpha",float.class);
-                	if(m!=null)
+                	Method setAlpha=imBannerAd.getClass().getMethod("setAlpha",float.class);
+                	if(setAlpha!=null)
                 	{
                 		if(AdConfig.bannerAlpha<1f)
                 		{
-                			m.invoke(imBannerAd,AdConfig.bannerAlpha);
+                			setAlpha.invoke(imBannerAd,AdConfig.bannerAlpha);
                 		}
                 		bannerAlphaSupported=true;
                 	}
@@ -346,11 +346,11 @@ public class AdManager {
 	        	imBannerAd = null;
 	        }
 	        // Drops pending start and preload tasks so they do not run after exit.
-	        if(startAdTask != null) {
-	            handler.removeCallbacks(startAdTask);
+	        if(admobRequestTask != null) {
+	            handler.removeCallbacks(admobRequestTask);
 	        }
-	        if(delayedAdTask != null) {
-	            handler.removeCallbacks(delayedAdTask);
+	        if(inmobiPreloadTask != null) {
+	            handler.removeCallbacks(inmobiPreloadTask);
 	        }
 		}
 	}
@@ -394,18 +394,18 @@ public class AdManager {
             Logger.log("Ads.InterstitialAd","Success Ad Call,Config is "+AdConfig.successAdInterval+", current success count "+successAdCount);
 			if((successAdCount%AdConfig.successAdInterval)==0)
 			{
-                boolean flag=false, popup = false;
+                boolean shown=false, popup = false;
                 int index = adAlternateCounter % 2;
                 // The timing measures only the show() call.
                 if(AdConfig.admobEnabled && interstitialReady && interstitialAd != null && interstitialAd.isLoaded()){
-                    long a=System.currentTimeMillis();
+                    long showStart=System.currentTimeMillis();
                     interstitialAd.show();
-                    long b=System.currentTimeMillis();
-                    flag = true;
-                    Logger.log("Ads.InterstitialAd","success ad use time:"+((b-a)/1000D)+" seconds");
+                    long showEnd=System.currentTimeMillis();
+                    shown = true;
+                    Logger.log("Ads.InterstitialAd","success ad use time:"+((showEnd-showStart)/1000D)+" seconds");
                     Logger.log("Ads.InterstitialAd","Google InterstitialAd ready loaded,so success ad is success...");
                 }
-                if(!flag)
+                if(!shown)
                 {
                     if (index == 0) {
                     	popup = showCrossPromo(activity);
@@ -414,11 +414,11 @@ public class AdManager {
                     // off, mode 0 re-posts the preload task instead.
                     if(!popup && imInterstitialAd != null)
                     {
-						if(imInterstitialEnabled)
+						if(imInterstitialReady)
                         	imInterstitialAd.show();
                         else if(adFallbackMode == 0){
-                        	handler.removeCallbacks(delayedAdTask);
-                        	handler.post(delayedAdTask);
+                        	handler.removeCallbacks(inmobiPreloadTask);
+                        	handler.post(inmobiPreloadTask);
                         }
                     }
                     adAlternateCounter++;
@@ -427,7 +427,7 @@ public class AdManager {
 		}
 	}
 	public static void postSuccessAd(Activity activity) {
-        activity.runOnUiThread(new FirstActionRunnable(activity));
+        activity.runOnUiThread(new SuccessAdRunnable(activity));
     }
 	/**
 	 * Same flow as countSuccessAd, driven by pauseAdInterval.
@@ -439,28 +439,28 @@ public class AdManager {
             Logger.log("Ads.InterstitialAd","Pause Ad Call,Config is "+AdConfig.pauseAdInterval+", current pause count "+pauseAdCount);
 			if((pauseAdCount%AdConfig.pauseAdInterval)==0)
 			{
-                boolean flag=false, popup = false;
+                boolean shown=false, popup = false;
                 int index = adAlternateCounter % 2;
                 if(AdConfig.admobEnabled && interstitialReady && interstitialAd != null && interstitialAd.isLoaded()){
-                    long a=System.currentTimeMillis();
+                    long showStart=System.currentTimeMillis();
                     interstitialAd.show();
-                    long b=System.currentTimeMillis();
-                    flag = true;
-                    Logger.log("Ads.InterstitialAd","pause ad use time:"+((b-a)/1000D)+" seconds");
+                    long showEnd=System.currentTimeMillis();
+                    shown = true;
+                    Logger.log("Ads.InterstitialAd","pause ad use time:"+((showEnd-showStart)/1000D)+" seconds");
                     Logger.log("Ads.InterstitialAd","Google InterstitialAd ready loaded,so pause ad is success...");
                 }
-                if(!flag)
+                if(!shown)
                 {
                     if (index == 0) {
                         popup = showCrossPromo(activity);
                     }
                     if(!popup && imInterstitialAd != null)
                     {
-                        if(imInterstitialEnabled)
+                        if(imInterstitialReady)
                             imInterstitialAd.show();
                         else if(adFallbackMode == 0){
-                            handler.removeCallbacks(delayedAdTask);
-                            handler.post(delayedAdTask);
+                            handler.removeCallbacks(inmobiPreloadTask);
+                            handler.post(inmobiPreloadTask);
                         }
                     }
                     adAlternateCounter++;
@@ -469,7 +469,7 @@ public class AdManager {
 		}
 	}
 	public static void postPauseAd(Activity activity) {
-        activity.runOnUiThread(new SecondActionRunnable(activity));
+        activity.runOnUiThread(new PauseAdRunnable(activity));
     }
 	/**
 	 * Same flow as countSuccessAd, driven by failAdInterval.
@@ -481,29 +481,29 @@ public class AdManager {
             Logger.log("Ads.InterstitialAd","Fail Ad Call,Config is "+AdConfig.failAdInterval+", current fail count "+failAdCount);
 			if((failAdCount%AdConfig.failAdInterval)==0)
 			{
-                boolean flag=false, popup = false;
+                boolean shown=false, popup = false;
                 int index = adAlternateCounter % 2;
                 if(AdConfig.admobEnabled && interstitialReady && interstitialAd != null && interstitialAd.isLoaded()){
-                    long a=System.currentTimeMillis();
+                    long showStart=System.currentTimeMillis();
                     interstitialAd.show();
-                    long b=System.currentTimeMillis();
-                    flag = true;
-                    Logger.log("Ads.InterstitialAd","fail ad use time:"+((b-a)/1000D)+" seconds");
+                    long showEnd=System.currentTimeMillis();
+                    shown = true;
+                    Logger.log("Ads.InterstitialAd","fail ad use time:"+((showEnd-showStart)/1000D)+" seconds");
                     Logger.log("Ads.InterstitialAd","Google InterstitialAd ready loaded,so fail ad is success...");
                 }
-                if(!flag)
+                if(!shown)
                 {
                     if (index == 0) {
                         popup = showCrossPromo(activity);
                     }
                     if(!popup && imInterstitialAd != null)
                     {
-                        if(imInterstitialEnabled)
+                        if(imInterstitialReady)
                             imInterstitialAd.show();
                         // Here mode 0 re-posts the preload task even after InMobi has shown.
                         if(adFallbackMode == 0){
-                            handler.removeCallbacks(delayedAdTask);
-                            handler.post(delayedAdTask);
+                            handler.removeCallbacks(inmobiPreloadTask);
+                            handler.post(inmobiPreloadTask);
                         }
                     }
                     adAlternateCounter++;
@@ -512,7 +512,7 @@ public class AdManager {
 		}
 	}
 	public static void postFailAd(Activity activity) {
-        activity.runOnUiThread(new ThirdActionRunnable(activity));
+        activity.runOnUiThread(new FailAdRunnable(activity));
     }
 	/**
 	 * An even adFillType uses the generic full-screen ad, and an odd one uses the
@@ -521,17 +521,17 @@ public class AdManager {
 	 */
 	public static boolean showCrossPromo(Activity activity){
 		int adFill = AdConfig.adFillType % 2;
-		boolean flag = false;
+		boolean shown = false;
         String adConf = MobclickAgent.getConfigParams(activity, "ad_fill");
         // Requires the application context to be an ApplicationListener.
         ApplicationListener app = (ApplicationListener) activity.getApplicationContext();
         Map<String, String> adMap = AdUtils.parseMap(adConf);
         // Each count defaults to 3 and is scaled by the multiplier. With multiplier 2 and no
         // execount, execount is 6. The scaled values replace the originals in adMap.
-        int batch = AdUtils.getMultiplier();
-        int execount = AdUtils.parseValue(adMap.get("execount"),3) * batch;
-        int nocount = AdUtils.parseValue(adMap.get("nocount"),3) * batch;
-        int sumcount = AdUtils.parseValue(adMap.get("sumcount"),3) * batch;
+        int multiplier = AdUtils.getMultiplier();
+        int execount = AdUtils.parseValue(adMap.get("execount"),3) * multiplier;
+        int nocount = AdUtils.parseValue(adMap.get("nocount"),3) * multiplier;
+        int sumcount = AdUtils.parseValue(adMap.get("sumcount"),3) * multiplier;
         adMap.put("execount", execount + "");
         adMap.put("nocount", nocount + "");
         adMap.put("sumcount", sumcount + "");
@@ -564,28 +564,28 @@ public class AdManager {
             activity.startActivity(intent);
             // Counted only when an activity is actually started.
             installAdCount++;
-            flag = true;
+            shown = true;
         }
-        return flag;
+        return shown;
 	}
     /**
      * Order: a loaded AdMob interstitial, then enabled InMobi, then a one-off AdMob request.
      */
     public static void loadInterstitial(Activity activity) {
-        boolean flag=false;
+        boolean shown=false;
         if(AdConfig.admobEnabled && interstitialReady && interstitialAd != null && interstitialAd.isLoaded()){
             interstitialAd.show();
-            flag = true;
+            shown = true;
         }
-        if(!flag && imInterstitialAd != null && imInterstitialEnabled){
+        if(!shown && imInterstitialAd != null && imInterstitialReady){
 			imInterstitialAd.show();
-			flag = true;
+			shown = true;
 		}
         // nothing ready to show, so request a one-off interstitial that shows itself once loaded
-        if(!flag && AdConfig.admobEnabled){
-            InterstitialAd tmp = new InterstitialAd(activity);
-            tmp.setAdUnitId(AdConfig.interstitialUnitId);
-            tmp.setAdListener(new InterstitialAdListener(tmp));
+        if(!shown && AdConfig.admobEnabled){
+            InterstitialAd oneOffAd = new InterstitialAd(activity);
+            oneOffAd.setAdUnitId(AdConfig.interstitialUnitId);
+            oneOffAd.setAdListener(new InterstitialAdListener(oneOffAd));
             AdRequest.Builder builder = new AdRequest.Builder();
             // Targeting applies only when targetingEnabled. Location is added only if one is
             // available, and null keywords are skipped.
@@ -601,7 +601,7 @@ public class AdManager {
                 }
             }
             AdRequest request = builder.build();
-            tmp.loadAd(request);
+            oneOffAd.loadAd(request);
         }
     }
     public static void postLaunchAd(Activity activity) {
@@ -619,9 +619,9 @@ public class AdManager {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			String gameName=activity.getString(R.string.app_name);
-			String messge = "I have been playing "+gameName+" and i think you might like it."
+			String message = "I have been playing "+gameName+" and i think you might like it."
 					+"Check it out from your Android phone: https://play.google.com/store/apps/details?id=" + activity.getPackageName();
-			intent.putExtra(Intent.EXTRA_TEXT,messge);
+			intent.putExtra(Intent.EXTRA_TEXT,message);
 			intent.putExtra(Intent.EXTRA_SUBJECT,"The Android game,"+gameName+",has been recommended for you");
 			activity.startActivity(Intent.createChooser(intent, "Share game..."));
 		}catch(Exception ex){
@@ -690,7 +690,7 @@ public class AdManager {
 		}
 	}
 	public static void postMoreApps(Activity activity) {
-		activity.runOnUiThread(new PromoRunnable(activity));
+		activity.runOnUiThread(new MoreAppsRunnable(activity));
 	}
 	/**
 	 * Uses SMART_BANNER and the same reflective alpha handling as the InMobi banner.
@@ -702,12 +702,12 @@ public class AdManager {
         bannerAd.setAdListener(new BannerAdListener());
         try
         {
-        	Method m=bannerAd.getClass().getMethod("setAlpha",float.class);
-        	if(m!=null)
+        	Method setAlpha=bannerAd.getClass().getMethod("setAlpha",float.class);
+        	if(setAlpha!=null)
         	{
         		if(AdConfig.bannerAlpha<1f)
         		{
-        			m.invoke(bannerAd, AdConfig.bannerAlpha);
+        			setAlpha.invoke(bannerAd, AdConfig.bannerAlpha);
         		}
         		bannerAlphaSupported=true;
         	}
@@ -716,16 +716,16 @@ public class AdManager {
 		}
 	}
 	/**
-	 * startAdTask is replaced only when AdMob is enabled. The InMobi preload task is always
+	 * admobRequestTask is replaced only when AdMob is enabled. The InMobi preload task is always
 	 * replaced, even if no InMobi interstitial exists.
 	 */
 	private static void initInterstitials(Activity activity) {
 		if(AdConfig.admobEnabled){
             initAdmobInterstitial(activity);
-            startAdTask = new AdmobRequestRunnable(activity);
+            admobRequestTask = new AdmobRequestRunnable(activity);
 		}
 		initInmobiInterstitial(activity);
-        delayedAdTask = new InmobiPreloadRunnable();
+        inmobiPreloadTask = new InmobiPreloadRunnable();
 	}
 	/**
 	 * An existing interstitial is reused unless the configured unit id changed. The replacement

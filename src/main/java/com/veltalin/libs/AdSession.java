@@ -17,7 +17,7 @@ public class AdSession {
 	private static long startTime;
 
 	public AdSession(Context context) {
-		prefs = context.getSharedPreferences("ad_session", 0);
+		prefs = context.getSharedPreferences("ad_session", Context.MODE_PRIVATE);
 		startTime = System.currentTimeMillis();
 		FileCache.cacheDir = new File(context.getCacheDir(), "ads");
 	}

@@ -8,7 +8,7 @@ import com.veltalin.libs.util.Logger;
 
 /**
  * Same handling as AdmobInterstitialListener. Both write AdManager.interstitialReady and
- * reschedule the shared startAdTask.
+ * reschedule the shared admobRequestTask.
  */
 class AdmobFallbackListener extends AdListener {
 
@@ -30,13 +30,13 @@ class AdmobFallbackListener extends AdListener {
         Logger.log("Ads.InterstitialAd",
                 "Preload ad for next request after " + nextTime + " seconds!");
 
-        // Removing first keeps a single startAdTask pending, even when both listeners fire.
-        AdManager.handler.removeCallbacks(AdManager.startAdTask);
+        // Removing first keeps a single admobRequestTask pending, even when both listeners fire.
+        AdManager.handler.removeCallbacks(AdManager.admobRequestTask);
 
         if (AdUtils.isNetworkAvailable(activity)) {
-            AdManager.handler.postDelayed(AdManager.startAdTask, nextTime * 1000);
+            AdManager.handler.postDelayed(AdManager.admobRequestTask, nextTime * 1000);
         } else {
-            AdManager.handler.postDelayed(AdManager.startAdTask, 30000);
+            AdManager.handler.postDelayed(AdManager.admobRequestTask, 30000);
         }
     }
 
@@ -51,12 +51,12 @@ class AdmobFallbackListener extends AdListener {
         Logger.log("Ads.InterstitialAd",
                 "Preload ad for next request after " + nextTime + " seconds!");
 
-        AdManager.handler.removeCallbacks(AdManager.startAdTask);
+        AdManager.handler.removeCallbacks(AdManager.admobRequestTask);
 
         if (AdUtils.isNetworkAvailable(activity)) {
-            AdManager.handler.postDelayed(AdManager.startAdTask, nextTime * 1000);
+            AdManager.handler.postDelayed(AdManager.admobRequestTask, nextTime * 1000);
         } else {
-            AdManager.handler.postDelayed(AdManager.startAdTask, 30000);
+            AdManager.handler.postDelayed(AdManager.admobRequestTask, 30000);
         }
 
     }

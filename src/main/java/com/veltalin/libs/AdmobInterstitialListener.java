@@ -7,7 +7,7 @@ import com.veltalin.libs.util.AdUtils;
 import com.veltalin.libs.util.Logger;
 
 /**
- * Tracks AdMob interstitial state in AdManager.interstitialReady. Schedules the next startAdTask
+ * Tracks AdMob interstitial state in AdManager.interstitialReady. Schedules the next admobRequestTask
  * after a close or a failure.
  */
 class AdmobInterstitialListener extends AdListener {
@@ -30,14 +30,14 @@ class AdmobInterstitialListener extends AdListener {
         Logger.log("Ads.InterstitialAd",
                 "Preload ad for next request after " + nextTime + " seconds!");
 
-        // Removing first keeps a single startAdTask pending even if callbacks repeat.
-        AdManager.handler.removeCallbacks(AdManager.startAdTask);
+        // Removing first keeps a single admobRequestTask pending even if callbacks repeat.
+        AdManager.handler.removeCallbacks(AdManager.admobRequestTask);
 
         if (AdUtils.isNetworkAvailable(activity)) {
-            AdManager.handler.postDelayed(AdManager.startAdTask, nextTime * 1000);
+            AdManager.handler.postDelayed(AdManager.admobRequestTask, nextTime * 1000);
         } else {
             // With no network, the retry waits 30 seconds.
-            AdManager.handler.postDelayed(AdManager.startAdTask, 30000);
+            AdManager.handler.postDelayed(AdManager.admobRequestTask, 30000);
         }
 
     }
@@ -53,11 +53,11 @@ class AdmobInterstitialListener extends AdListener {
         Logger.log("Ads.InterstitialAd",
                 "Preload ad for next request after " + nextTime + " seconds!");
 
-        AdManager.handler.removeCallbacks(AdManager.startAdTask);
+        AdManager.handler.removeCallbacks(AdManager.admobRequestTask);
         if (AdUtils.isNetworkAvailable(activity)) {
-            AdManager.handler.postDelayed(AdManager.startAdTask, nextTime * 1000);
+            AdManager.handler.postDelayed(AdManager.admobRequestTask, nextTime * 1000);
         } else {
-            AdManager.handler.postDelayed(AdManager.startAdTask, 30000);
+            AdManager.handler.postDelayed(AdManager.admobRequestTask, 30000);
         }
 
     }

@@ -46,7 +46,7 @@ public class ApplicationListener extends Application
 	private List filteredAppList = new ArrayList();
 	private Map appByPackage = new HashMap();
 
-	public AdSession platform;
+	public AdSession session;
 	public static String playStorePackage = "com.android.vending";
 	private boolean googlePlayAvailable = false;
 
@@ -70,7 +70,7 @@ public class ApplicationListener extends Application
 			if ((curVer != null) && (downloadUrl.trim().length() > 0) && (!curVer.trim().equals("0")))
 			{
 
-				String localVer = platform.getLocalVersion();
+				String localVer = session.getLocalVersion();
 
 				Logger.log("cur:" + curVer + ",local:" + localVer);
 				if ( (!localVer.equals(curVer))
@@ -267,7 +267,7 @@ public class ApplicationListener extends Application
 
 	private void loadInterstitialAds()
 	{
-		boolean isWifi = AdConfig.adsEnabled;
+		boolean downloadAllowed = AdConfig.adsEnabled;
 		int iType = AdConfig.interstitialScreenType;
 
 		if (iType == 2)
@@ -319,10 +319,10 @@ public class ApplicationListener extends Application
 
 					if (FileCache.getCached(target) == null)
 					{
-						if ((AdUtils.isNetworkAvailable(this)) && (isWifi) && (FunctionService.isUsable(item)))
+						if ((AdUtils.isNetworkAvailable(this)) && (downloadAllowed) && (FunctionService.isUsable(item)))
 						{
-							AdTask bean = AdManager.createTask(item);
-							getAdManager().addTask(bean);
+							AdTask task = AdManager.createTask(item);
+							getAdManager().addTask(task);
 						}
 
 					}
@@ -334,12 +334,12 @@ public class ApplicationListener extends Application
 
 	private void loadFillAds()
 	{
-		boolean isWifi = AdConfig.adsEnabled;
+		boolean downloadAllowed = AdConfig.adsEnabled;
 		int iType = AdConfig.adFillType % 2;
 
-		Map interstitialAdConfig = AdUtils.parseMap(MobclickAgent.getConfigParams(this, "ad_fill"));
+		Map fillAdConfig = AdUtils.parseMap(MobclickAgent.getConfigParams(this, "ad_fill"));
 
-		String imageUrls = (String)interstitialAdConfig.get("img");
+		String imageUrls = (String)fillAdConfig.get("img");
 
 		String[] imageUrlList = AdUtils.splitValue(imageUrls, ",", true);
 		if ((imageUrlList != null) && (imageUrlList.length > 0))
@@ -383,10 +383,10 @@ public class ApplicationListener extends Application
 					File target = FileCache.toFile(item);
 					if (FileCache.getCached(target) == null)
 					{
-						if ((AdUtils.isNetworkAvailable(this)) && (isWifi) && (FunctionService.isUsable(item)))
+						if ((AdUtils.isNetworkAvailable(this)) && (downloadAllowed) && (FunctionService.isUsable(item)))
 						{
-							AdTask bean = AdManager.createTask(item);
-							getAdManager().addTask(bean);
+							AdTask task = AdManager.createTask(item);
+							getAdManager().addTask(task);
 						}
 
 					}
@@ -471,10 +471,10 @@ public class ApplicationListener extends Application
 		params.put("google", AdSession.getInstallStatus());
 
 		Calendar calendar = Calendar.getInstance();
-		int dayIndex = -1 + calendar.get(7);
+		int dayIndex = -1 + calendar.get(Calendar.DAY_OF_WEEK);
 		params.put("day", AdConfig.weekDays[dayIndex]);
 
-		params.put("hour", String.valueOf(calendar.get(11)));
+		params.put("hour", String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)));
 
 		if (appInfo != null)
 			params.put("pname", appInfo.packageName == null ? "unknown" : appInfo.packageName);
@@ -494,14 +494,14 @@ public class ApplicationListener extends Application
 	public Map getFullScreenAd(Activity activity, Map filterConfig, int position, boolean allowApp)
 	{
 		int count = 0;
-		boolean isWifi = AdConfig.adsEnabled;
+		boolean downloadAllowed = AdConfig.adsEnabled;
 		Map resultMap = new HashMap();
 		Map config = filterPackages(filterConfig);
 		if ((config != null) && (config.size() > 0))
 		{
 			int index = position % config.size();
 
-			String currentMethodName = null;
+			String packageName = null;
 			String imageURL = null;
 			int imageIndex = 0;
 			int currentIndex = 0;
@@ -510,9 +510,9 @@ public class ApplicationListener extends Application
 				Map.Entry entry = (Map.Entry)iterator.next();
 				if (currentIndex == index)
 				{
-					currentMethodName = (String)entry.getKey();
+					packageName = (String)entry.getKey();
 					imageIndex = ((Integer)entry.getValue()).intValue();
-					Logger.log("Ads.FullScreen", "which index is " + index + ",pname is " + currentMethodName + ",img is " + imageIndex);
+					Logger.log("Ads.FullScreen", "which index is " + index + ",pname is " + packageName + ",img is " + imageIndex);
 					break;
 				}
 			}
@@ -546,7 +546,7 @@ public class ApplicationListener extends Application
 					}
 					else if (imageURL.equalsIgnoreCase("lcl.png"))
 					{
-						isWifi = false;
+						downloadAllowed = false;
 					}
 					else
 					{
@@ -560,7 +560,7 @@ public class ApplicationListener extends Application
 				target = FileCache.toFile(imageURL);
 				if (FileCache.getCached(target) == null)
 				{
-					if (isWifi)
+					if (downloadAllowed)
 					{
 						if (FunctionService.isUsable(imageURL))
 						{
@@ -579,15 +579,15 @@ public class ApplicationListener extends Application
 			// Fall back to a bundled local image
 			if ((count != 1) && (AdUtils.isNetworkAvailable(activity)))
 			{
-				imageURL = "" + AdConfig.localImages[(position % AdConfig.localImages.length)];
+				imageURL = AdConfig.localImages[(position % AdConfig.localImages.length)];
 				count = 1;
 			}
 
-			if ((count != 1) || (currentMethodName == null) || (imageURL == null))
+			if ((count != 1) || (packageName == null) || (imageURL == null))
 				count = 0;
 			else
 			{
-				resultMap.put("pname", currentMethodName);
+				resultMap.put("pname", packageName);
 				resultMap.put("img", imageURL);
 				count = 1;
 			}
@@ -604,7 +604,7 @@ public class ApplicationListener extends Application
 			if ((appInfo != null) && (!isInstalled(appInfo.packageName)))
 			{
 				String imageURL = appInfo.iconUrl;
-				String currentMethodName = appInfo.packageName;
+				String packageName = appInfo.packageName;
 				if (AdUtils.isPortrait(activity))
 				{
 					if (imageURL != null)
@@ -622,7 +622,7 @@ public class ApplicationListener extends Application
 					File cacheFile = FileCache.toFile(imageURL);
 					if (FileCache.getCached(cacheFile) == null)
 					{
-						if ((isWifi) && (FunctionService.isUsable(imageURL)))
+						if ((downloadAllowed) && (FunctionService.isUsable(imageURL)))
 						{
 							AdTask task = AdManager.createTask(imageURL);
 							getAdManager().addTask(task);
@@ -637,13 +637,13 @@ public class ApplicationListener extends Application
 
 				if ((count != 1) && (AdUtils.isNetworkAvailable(activity)))
 				{
-					imageURL = "" + AdConfig.localImages[(position % AdConfig.localImages.length)];
+					imageURL = AdConfig.localImages[(position % AdConfig.localImages.length)];
 					count = 1;
 				}
 
-				if ((count == 1) && (currentMethodName != null) && (imageURL != null))
+				if ((count == 1) && (packageName != null) && (imageURL != null))
 				{
-					resultMap.put("pname", currentMethodName);
+					resultMap.put("pname", packageName);
 					resultMap.put("img", imageURL);
 				}
 			}
@@ -747,7 +747,7 @@ public class ApplicationListener extends Application
 			}
 		}
 		Logger.log("Ads.FullScreen", "filterPackageNames execute return value " + result);
-		return (Map)result;
+		return result;
 	}
 
 	public void registerActivity(Activity activity)
@@ -774,7 +774,7 @@ public class ApplicationListener extends Application
 					{
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appInfo.marketUrl));
 						intent.setComponent(store.getComponent());
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activity.startActivity(intent);
 						opened = true;
 					}
@@ -782,7 +782,7 @@ public class ApplicationListener extends Application
 					if (!opened)
 					{
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appInfo.packageName));
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activity.startActivity(intent);
 					}
 				}
@@ -791,7 +791,7 @@ public class ApplicationListener extends Application
 					if (AdSession.canOpenDirectly())
 					{
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appInfo.downloadUrl));
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activity.startActivity(intent);
 					}
 					else
@@ -855,15 +855,15 @@ public class ApplicationListener extends Application
 	{
 		AppInfo appInfo = null;
 		File target;
-		boolean isAvailable2 = false;
-		boolean isWifi = AdConfig.adsEnabled;
+		boolean imageReady = false;
+		boolean downloadAllowed = AdConfig.adsEnabled;
 		Map resultMap = new HashMap();
 		Map config = filterPackages(adConfig);
 		if ((config != null) && (config.size() > 0))
 		{
 			int index = position % config.size();
 
-			String currentMethodName = null;
+			String packageName = null;
 			String imageURL = null;
 			int imageIndex = 0;
 			int currentIndex = 0;
@@ -872,9 +872,9 @@ public class ApplicationListener extends Application
 				Map.Entry entry = (Map.Entry)iterator.next();
 				if (currentIndex == index)
 				{
-					currentMethodName = (String)entry.getKey();
+					packageName = (String)entry.getKey();
 					imageIndex = ((Integer)entry.getValue()).intValue();
-					Logger.log("Ads.FullScreen", "which index is " + index + ",pname is " + currentMethodName + ",img is " + imageIndex);
+					Logger.log("Ads.FullScreen", "which index is " + index + ",pname is " + packageName + ",img is " + imageIndex);
 					break;
 				}
 			}
@@ -910,8 +910,8 @@ public class ApplicationListener extends Application
 				target = FileCache.toFile(imageURL);
 				if (FileCache.getCached(target) == null)
 				{
-					isAvailable2 = false;
-					if (isWifi)
+					imageReady = false;
+					if (downloadAllowed)
 					{
 						if (FunctionService.isUsable(imageURL))
 						{
@@ -922,23 +922,23 @@ public class ApplicationListener extends Application
 				}
 				else
 				{
-					isAvailable2 = true;
+					imageReady = true;
 				}
 			}
 
-			if (!isAvailable2)
+			if (!imageReady)
 				;
-			else if ((currentMethodName == null) || (imageURL == null))
-				isAvailable2 = false;
+			else if ((packageName == null) || (imageURL == null))
+				imageReady = false;
 			else
 			{
-				resultMap.put("pname", currentMethodName);
+				resultMap.put("pname", packageName);
 				resultMap.put("img", imageURL);
-				isAvailable2 = true;
+				imageReady = true;
 			}
 		}
 
-		if ((!isAvailable2) && (allowApp))
+		if ((!imageReady) && (allowApp))
 		{
 			if ((this.appList != null) && (this.appList.size() > 0) && (rotationIndex < this.appList.size()))
 			{
@@ -949,7 +949,7 @@ public class ApplicationListener extends Application
 			if ((appInfo != null) && (!isInstalled(appInfo.packageName)))
 			{
 				String imageURL = appInfo.iconUrl;
-				String currentMethodName = appInfo.packageName;
+				String packageName = appInfo.packageName;
 
 				int i = -1;
 				if (imageURL != null)
@@ -964,7 +964,7 @@ public class ApplicationListener extends Application
 					target = FileCache.toFile(imageURL);
 					if (FileCache.getCached(target) == null)
 					{
-						if ((isWifi) && (FunctionService.isUsable(imageURL)))
+						if ((downloadAllowed) && (FunctionService.isUsable(imageURL)))
 						{
 							AdTask task = AdManager.createTask(imageURL);
 							getAdManager().addTask(task);
@@ -972,14 +972,14 @@ public class ApplicationListener extends Application
 					}
 					else
 					{
-						isAvailable2 = true;
+						imageReady = true;
 					}
 
 				}
 
-				if ((isAvailable2) && (currentMethodName != null) && (imageURL != null))
+				if ((imageReady) && (packageName != null) && (imageURL != null))
 				{
-					resultMap.put("pname", currentMethodName);
+					resultMap.put("pname", packageName);
 					resultMap.put("img", imageURL);
 				}
 			}
@@ -1043,15 +1043,15 @@ public class ApplicationListener extends Application
 	{
 		AppInfo appInfo = null;
 		File target;
-		boolean isAvailable2 = false;
-		boolean isWifi = AdConfig.adsEnabled;
+		boolean imageReady = false;
+		boolean downloadAllowed = AdConfig.adsEnabled;
 		Map resultMap = new HashMap();
 		Map config = filterPackages(adConfig);
 		if ((config != null) && (config.size() > 0))
 		{
 			int index = position % config.size();
 
-			String currentMethodName = null;
+			String packageName = null;
 			String imageURL = null;
 			int imageIndex = 0;
 			int currentIndex = 0;
@@ -1060,9 +1060,9 @@ public class ApplicationListener extends Application
 				Map.Entry entry = (Map.Entry)iterator.next();
 				if (currentIndex == index)
 				{
-					currentMethodName = (String)entry.getKey();
+					packageName = (String)entry.getKey();
 					imageIndex = ((Integer)entry.getValue()).intValue();
-					Logger.log("Ads.FullScreen", "which index is " + index + ",pname is " + currentMethodName + ",img is " + imageIndex);
+					Logger.log("Ads.FullScreen", "which index is " + index + ",pname is " + packageName + ",img is " + imageIndex);
 					break;
 				}
 			}
@@ -1098,8 +1098,8 @@ public class ApplicationListener extends Application
 				target = FileCache.toFile(imageURL);
 				if (FileCache.getCached(target) == null)
 				{
-					isAvailable2 = false;
-					if (isWifi)
+					imageReady = false;
+					if (downloadAllowed)
 					{
 						if (FunctionService.isUsable(imageURL))
 						{
@@ -1110,23 +1110,23 @@ public class ApplicationListener extends Application
 				}
 				else
 				{
-					isAvailable2 = true;
+					imageReady = true;
 				}
 			}
 
-			if (!isAvailable2)
+			if (!imageReady)
 				;
-			else if ((currentMethodName == null) || (imageURL == null))
-				isAvailable2 = false;
+			else if ((packageName == null) || (imageURL == null))
+				imageReady = false;
 			else
 			{
-				resultMap.put("pname", currentMethodName);
+				resultMap.put("pname", packageName);
 				resultMap.put("img", imageURL);
-				isAvailable2 = true;
+				imageReady = true;
 			}
 		}
 
-		if ((!isAvailable2) && (allowApp))
+		if ((!imageReady) && (allowApp))
 		{
 			if ((this.appList != null) && (this.appList.size() > 0) && (rotationIndex < this.appList.size()))
 			{
@@ -1137,7 +1137,7 @@ public class ApplicationListener extends Application
 			if ((appInfo != null) && (!isInstalled(appInfo.packageName)))
 			{
 				String imageURL = appInfo.iconUrl;
-				String currentMethodName = appInfo.packageName;
+				String packageName = appInfo.packageName;
 
 				int i = -1;
 				if (imageURL != null)
@@ -1152,7 +1152,7 @@ public class ApplicationListener extends Application
 					target = FileCache.toFile(imageURL);
 					if (FileCache.getCached(target) == null)
 					{
-						if ((isWifi) && (FunctionService.isUsable(imageURL)))
+						if ((downloadAllowed) && (FunctionService.isUsable(imageURL)))
 						{
 							AdTask task = AdManager.createTask(imageURL);
 							getAdManager().addTask(task);
@@ -1160,14 +1160,14 @@ public class ApplicationListener extends Application
 					}
 					else
 					{
-						isAvailable2 = true;
+						imageReady = true;
 					}
 
 				}
 
-				if ((isAvailable2) && (currentMethodName != null) && (imageURL != null))
+				if ((imageReady) && (packageName != null) && (imageURL != null))
 				{
-					resultMap.put("pname", currentMethodName);
+					resultMap.put("pname", packageName);
 					resultMap.put("img", imageURL);
 				}
 			}
@@ -1186,7 +1186,7 @@ public class ApplicationListener extends Application
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 			if (InstallStatus.isAvailable(AdSession.getInstallStatus()))
 				intent.setComponent(getPackageManager().getLaunchIntentForPackage(playStorePackage).getComponent());
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(intent);
 		}
 		catch (Exception ignored)
@@ -1246,7 +1246,7 @@ public class ApplicationListener extends Application
 	{
 		super.onCreate();
 
-		this.platform = new AdSession(getApplicationContext());
+		this.session = new AdSession(getApplicationContext());
 
 		AdSession.setInstallSource(getInstallSource());
 
@@ -1272,12 +1272,12 @@ public class ApplicationListener extends Application
 		loadCachedConfig();
 		if (TextUtils.isEmpty(AdSession.getChannelId())){
 			AdTask channelTask = new AdTask();
-			channelTask.type = AdTask.TYPE_FIRST;
+			channelTask.type = AdTask.TYPE_CHANNEL;
 			getAdManager().addTask(channelTask);
 		}
 
 		AdTask startTask = new AdTask();
-		startTask.type = AdTask.TYPE_SECOND;
+		startTask.type = AdTask.TYPE_START;
 		getAdManager().addTask(startTask);
 	}
 }

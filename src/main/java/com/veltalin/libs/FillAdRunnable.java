@@ -28,10 +28,10 @@ class FillAdRunnable implements Runnable {
 
         // The ad_fill config is tried first. ad_interstitial is tried only when ad_fill gives no
         // ad.
-        Map<String, String> fillmap = AdUtils.parseMap(MobclickAgent.getConfigParams(activity, "ad_fill"));
-        fillmap.put("execount", "-1");
-        final ApplicationListener applicationContext = (ApplicationListener) activity.getApplicationContext();
-        Map<String, String> downloadAd = applicationContext.getFullScreenAd(activity, fillmap, AdManager.installAdCount, true);
+        Map<String, String> fillMap = AdUtils.parseMap(MobclickAgent.getConfigParams(activity, "ad_fill"));
+        fillMap.put("execount", "-1");
+        final ApplicationListener app = (ApplicationListener) activity.getApplicationContext();
+        Map<String, String> downloadAd = app.getFullScreenAd(activity, fillMap, AdManager.installAdCount, true);
         // A null or empty map means no ad was selected.
         if (downloadAd != null && downloadAd.size() > 0) {
             String pname = downloadAd.get("pname");
@@ -41,11 +41,11 @@ class FillAdRunnable implements Runnable {
 
 
         if (intent == null) { // 优先展现ad_fill,再展现ad_interstitial
-            Map<String, String> interstitialmap = AdUtils
+            Map<String, String> interstitialMap = AdUtils
                     .parseMap(MobclickAgent.getConfigParams(activity, "ad_interstitial"));
 
-            interstitialmap.put("execount", "-1");
-            downloadAd = applicationContext.getFullScreenAd(activity, interstitialmap, AdManager.installAdCount, true);
+            interstitialMap.put("execount", "-1");
+            downloadAd = app.getFullScreenAd(activity, interstitialMap, AdManager.installAdCount, true);
 
             if (downloadAd != null && downloadAd.size() > 0) {
                 String pname = downloadAd.get("pname");

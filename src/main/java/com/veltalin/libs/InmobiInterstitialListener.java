@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Mirrors InMobi interstitial events into shared AdManager state: the ready flag, adFallbackMode,
- * and when the next delayedAdTask runs.
+ * and when the next inmobiPreloadTask runs.
  */
 class InmobiInterstitialListener implements IMInterstitialListener {
 
@@ -25,7 +25,7 @@ class InmobiInterstitialListener implements IMInterstitialListener {
     @Override
     public void onDismissInterstitialScreen(IMInterstitial interstitial) {
         // An ad that has been dismissed cannot be shown again, so it no longer counts as ready.
-        AdManager.imInterstitialEnabled = false;
+        AdManager.imInterstitialReady = false;
         Logger.log(
                 "Ads.Inmobi",
                 "inmobi InterstitialAd onDismissInterstitialScreen,preload next request");
@@ -37,12 +37,12 @@ class InmobiInterstitialListener implements IMInterstitialListener {
 
         // Removing first keeps only the delay posted below pending, so repeated callbacks don't
         // stack reloads.
-        AdManager.handler.removeCallbacks(AdManager.delayedAdTask);
+        AdManager.handler.removeCallbacks(AdManager.inmobiPreloadTask);
         if (AdUtils.isNetworkAvailable(activity)) {
-            AdManager.handler.postDelayed(AdManager.delayedAdTask, nextTime * 1000);
+            AdManager.handler.postDelayed(AdManager.inmobiPreloadTask, nextTime * 1000);
         } else {
             // With no network, the retry waits 30 seconds.
-            AdManager.handler.postDelayed(AdManager.delayedAdTask, 30000);
+            AdManager.handler.postDelayed(AdManager.inmobiPreloadTask, 30000);
         }
         // Each callback sets its own mode: 0 shown, 1 left app, 2 loaded, 3 failed, 4 dismissed.
         AdManager.adFallbackMode = 4;
@@ -50,18 +50,18 @@ class InmobiInterstitialListener implements IMInterstitialListener {
 
     @Override
     public void onInterstitialFailed(IMInterstitial interstitial, IMErrorCode errorCode) {
-        AdManager.imInterstitialEnabled = false;
+        AdManager.imInterstitialReady = false;
         Logger.log("Ads.Inmobi", "inmobi InterstitialAd onInterstitialFailed...");
         // After a failure the wait is 2 to 4 seconds.
         int nextTime = AdManager.random.nextInt(3) + 2;
         Logger.log("Ads.Inmobi",
                 "Preload ad for next request after " + nextTime + " seconds!");
 
-        AdManager.handler.removeCallbacks(AdManager.delayedAdTask);
+        AdManager.handler.removeCallbacks(AdManager.inmobiPreloadTask);
         if (AdUtils.isNetworkAvailable(activity)) {
-            AdManager.handler.postDelayed(AdManager.delayedAdTask, nextTime * 1000);
+            AdManager.handler.postDelayed(AdManager.inmobiPreloadTask, nextTime * 1000);
         } else {
-            AdManager.handler.postDelayed(AdManager.delayedAdTask, 30000);
+            AdManager.handler.postDelayed(AdManager.inmobiPreloadTask, 30000);
         }
 
         AdManager.adFallbackMode = 3;
@@ -78,21 +78,21 @@ class InmobiInterstitialListener implements IMInterstitialListener {
 
     @Override
     public void onInterstitialLoaded(IMInterstitial interstitial) {
-        AdManager.imInterstitialEnabled = true;
+        AdManager.imInterstitialReady = true;
         Logger.log("Ads.Inmobi", "inmobi InterstitialAd onInterstitialLoaded...");
         AdManager.adFallbackMode = 2;
     }
 
     @Override
     public void onLeaveApplication(IMInterstitial interstitial) {
-        AdManager.imInterstitialEnabled = false;
+        AdManager.imInterstitialReady = false;
         Logger.log("Ads.Inmobi", "inmobi InterstitialAd onLeaveApplication...");
         AdManager.adFallbackMode = 1;
     }
 
     @Override
     public void onShowInterstitialScreen(IMInterstitial interstitial) {
-        AdManager.imInterstitialEnabled = false;
+        AdManager.imInterstitialReady = false;
         Logger.log("Ads.Inmobi",
                 "inmobi InterstitialAd onShowInterstitialScreen...");
         AdManager.adFallbackMode = 0;

@@ -11,7 +11,7 @@ class InmobiPreloadRunnable implements Runnable {
 
         // Loads only when an InMobi interstitial exists and none is currently loaded. The listener
         // sets the flag on load and clears it on every other event.
-        if (AdManager.imInterstitialAd != null && !AdManager.imInterstitialEnabled) {
+        if (AdManager.imInterstitialAd != null && !AdManager.imInterstitialReady) {
             Logger.log("Ads.Inmobi", "preloadAd inmobiInterstitialAd ");
             AdManager.imInterstitialAd.loadInterstitial();
         }

@@ -26,21 +26,21 @@ class InterstitialShowRunnable implements Runnable {
     @Override
     public void run() {
         Intent intent = null;
-        Map<String, String> defaultmap = AdUtils.parseMap(MobclickAgent.getConfigParams(activity, "ad_interstitial"));
+        Map<String, String> interstitialMap = AdUtils.parseMap(MobclickAgent.getConfigParams(activity, "ad_interstitial"));
 
-        final ApplicationListener applicationContext = (ApplicationListener) activity.getApplicationContext();
-        int askScreentype = AdConfig.interstitialScreenType;
+        final ApplicationListener app = (ApplicationListener) activity.getApplicationContext();
+        int screenType = AdConfig.interstitialScreenType;
         // Type 2 alternates by show count: an even count uses layout 0 and an odd one layout 1, so
         // a count of 5 gives 1.
         if (AdConfig.interstitialScreenType == 2) {
             // 两种展示方式交替
-            askScreentype = AdSession.getInterstitialCount() % 2;
+            screenType = AdSession.getInterstitialCount() % 2;
         }
 
         // A screen type other than 0, 1 or 2 leaves intent null, which falls through to
         // loadInterstitial.
-        if (askScreentype == 0) {
-            Map<String, String> downloadAd = applicationContext.getFullScreenAd(activity, defaultmap, AdSession.getInterstitialCount(), false);
+        if (screenType == 0) {
+            Map<String, String> downloadAd = app.getFullScreenAd(activity, interstitialMap, AdSession.getInterstitialCount(), false);
 
             if (downloadAd == null || downloadAd.size() == 0) {
                 // 没有可用的广告,跳过本次
@@ -50,16 +50,16 @@ class InterstitialShowRunnable implements Runnable {
                 String img = downloadAd.get("img");
                 // The duration config is in seconds, defaulting to 10 here and 8 for the
                 // orientation layouts. For example, "12" becomes 12000 ms.
-                int duration = AdUtils.parseValue(defaultmap.get("duration"), 10);
+                int duration = AdUtils.parseValue(interstitialMap.get("duration"), 10);
 
                 intent = AdMainActivity.createIntent(activity, pname, img, duration * 1000);
             }
-        } else if (askScreentype == 1) { // 横竖屏
+        } else if (screenType == 1) { // 横竖屏
 
             // Portrait and landscape each use their own selector and activity.
             if (AdUtils.isPortrait(activity)) { // 竖屏
 
-                Map<String, String> downloadAd = applicationContext.getPortraitFullScreenAd(activity, defaultmap, AdSession.getInterstitialCount(), false);
+                Map<String, String> downloadAd = app.getPortraitFullScreenAd(activity, interstitialMap, AdSession.getInterstitialCount(), false);
 
                 if (downloadAd == null || downloadAd.size() == 0) {
                     // 没有可用的广告,跳过本次
@@ -67,19 +67,19 @@ class InterstitialShowRunnable implements Runnable {
                 } else {
                     String pname = downloadAd.get("pname");
                     String img = downloadAd.get("img");
-                    int duration = AdUtils.parseValue(defaultmap.get("duration"), 8);
+                    int duration = AdUtils.parseValue(interstitialMap.get("duration"), 8);
                     intent = PortInterstitialActivity.createIntent(activity, pname, img,
                             duration * 1000);
                 }
             } else {
-                Map<String, String> downloadAd = applicationContext.getLandscapeFullScreenAd(activity, defaultmap, AdSession.getInterstitialCount(), false);
+                Map<String, String> downloadAd = app.getLandscapeFullScreenAd(activity, interstitialMap, AdSession.getInterstitialCount(), false);
 
                 if (downloadAd == null || downloadAd.size() == 0) {
                     // 没有可用的广告,跳过本次
                 } else {
                     String pname = downloadAd.get("pname");
                     String img = downloadAd.get("img");
-                    int duration = AdUtils.parseValue(defaultmap.get("duration"), 8);
+                    int duration = AdUtils.parseValue(interstitialMap.get("duration"), 8);
                     intent = BannerActivity
                             .createIntent(activity, pname, img,
                                     duration * 1000);

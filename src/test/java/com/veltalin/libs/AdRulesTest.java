@@ -93,7 +93,7 @@ public class AdRulesTest {
         MobclickAgent.updateOnlineConfig(activity);
         AdManager.imInterstitialAd = new IMInterstitial(activity, "im-1");
         AdManager.imInterstitialAd.setIMInterstitialListener(new InmobiInterstitialListener(activity));
-        AdManager.imInterstitialEnabled = true;
+        AdManager.imInterstitialReady = true;
         AdConfig.failAdInterval = 3;
         AdManager.countFailAd(activity);
         AdManager.countFailAd(activity);
@@ -101,20 +101,20 @@ public class AdRulesTest {
         AdManager.countFailAd(activity);
         Intent promo = shadowOf(activity).getNextStartedActivity();
         assertEquals("3rd: cross-promo", AdMainActivity.class.getName(), promo.getComponent().getClassName());
-        assertTrue(AdManager.imInterstitialEnabled);
+        assertTrue(AdManager.imInterstitialReady);
         for (int i = 0; i < 3; i++) {
             AdManager.countFailAd(activity);
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse("6th: InMobi shown", AdManager.imInterstitialEnabled);
+        assertFalse("6th: InMobi shown", AdManager.imInterstitialReady);
         shadowOf(Looper.getMainLooper()).idle();
 
         AdConfig.failAdInterval = 0;
-        AdManager.imInterstitialEnabled = true;
+        AdManager.imInterstitialReady = true;
         for (int i = 0; i < 6; i++) {
             AdManager.countFailAd(activity);
         }
-        assertTrue("an interval of 0 shows nothing", AdManager.imInterstitialEnabled);
+        assertTrue("an interval of 0 shows nothing", AdManager.imInterstitialReady);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

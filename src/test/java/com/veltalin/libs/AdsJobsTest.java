@@ -70,11 +70,11 @@ public class AdsJobsTest {
         try (Harness h = new Harness()) {
             ApplicationListener listener = app(h);
             assertTrue(((Map<?, ?>) Harness.get(listener, "activeActivities")).containsKey("MarblastActivity"));
-            assertEquals(1, listener.platform.getLaunchCount());
+            assertEquals(1, listener.session.getLaunchCount());
             assertEquals(1, AdConfig.startCount);
             assertEquals("inter-1", AdManager.interstitialAd.getAdUnitId());
             assertTrue("the posted start task loaded it", AdManager.interstitialReady);
-            assertTrue("the posted preload task loaded it", AdManager.imInterstitialEnabled);
+            assertTrue("the posted preload task loaded it", AdManager.imInterstitialReady);
             assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.startsWith("onResume")));
             for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MobclickAgent").stream().noneMatch(l -> l.msg.startsWith("onEvent start_event")); i++) {
                 Thread.sleep(50);
@@ -85,7 +85,7 @@ public class AdsJobsTest {
             AdMainActivity other = Robolectric.buildActivity(AdMainActivity.class,
                     AdMainActivity.createIntent(h.activity, "com.other.game", "lcl.png", 0)).setup().get();
             AdManager.onActivityCreate(other);
-            assertEquals("only the launcher counts", 1, listener.platform.getLaunchCount());
+            assertEquals("only the launcher counts", 1, listener.session.getLaunchCount());
         }
     }
 
@@ -338,7 +338,7 @@ public class AdsJobsTest {
         try (Harness h = new Harness()) {
             assertEquals("", AdManager.interstitialAd.getAdUnitId());
             assertFalse(AdManager.interstitialReady);
-            assertTrue("the next try is scheduled", AdManager.handler.hasCallbacks(AdManager.startAdTask));
+            assertTrue("the next try is scheduled", AdManager.handler.hasCallbacks(AdManager.admobRequestTask));
         }
     }
 }

@@ -91,10 +91,10 @@ public class ConfigPackageTest {
             waitFor(config);
             waitFor(FileCache.toFile(base + "/cfg/images/promo_fsport.png"));
             assertEquals(APPS, new String(Files.readAllBytes(config.toPath()), "UTF-8"));
-            for (int i = 0; i < 100 && !"2".equals(app.platform.getLocalVersion()); i++) {
+            for (int i = 0; i < 100 && !"2".equals(app.session.getLocalVersion()); i++) {
                 Thread.sleep(50);
             }
-            assertEquals("2", app.platform.getLocalVersion());
+            assertEquals("2", app.session.getLocalVersion());
             assertTrue(app.getAppList().isEmpty());
 
             app.onCreate();   // the next start
@@ -132,7 +132,7 @@ public class ConfigPackageTest {
     public void theQueueWaitsForTheLauncherAndStoresTheChannel() throws Exception {
         ApplicationListener app = (ApplicationListener) RuntimeEnvironment.getApplication();
         AdTask channel = new AdTask();
-        channel.type = AdTask.TYPE_FIRST;
+        channel.type = AdTask.TYPE_CHANNEL;
         AdSession.setChannelId("");
         app.getAdManager().addTask(channel);
         Thread.sleep(200);

@@ -78,11 +78,11 @@ public class AdManager {
 
 	void runTask(AdTask task) {
 		try {
-			if (task.type == AdTask.TYPE_FIRST) {
+			if (task.type == AdTask.TYPE_CHANNEL) {
 				ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
 				Object channel = info.metaData == null ? null : info.metaData.get("UMENG_CHANNEL");
 				AdSession.setChannelId(channel == null ? "" : channel.toString());
-			} else if (task.type == AdTask.TYPE_SECOND) {
+			} else if (task.type == AdTask.TYPE_START) {
 				MobclickAgent.onEvent(app, "start_event", app.buildStatParams("start", null));
 			} else if (task.version == null) {
 				download(task.url, FileCache.toFile(task.url), false);

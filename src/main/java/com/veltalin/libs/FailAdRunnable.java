@@ -5,11 +5,11 @@ import android.app.Activity;
 /**
  * Deferred call to AdManager.countFailAd with the captured activity.
  */
-class ThirdActionRunnable implements Runnable {
+class FailAdRunnable implements Runnable {
 
     private final Activity activity;
 
-    ThirdActionRunnable(final Activity activity) {
+    FailAdRunnable(final Activity activity) {
         this.activity = activity;
     }
 

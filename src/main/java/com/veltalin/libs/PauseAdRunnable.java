@@ -5,11 +5,11 @@ import android.app.Activity;
 /**
  * Deferred call to AdManager.countPauseAd with the captured activity.
  */
-class SecondActionRunnable implements Runnable {
+class PauseAdRunnable implements Runnable {
 
     private final Activity activity;
 
-    SecondActionRunnable(final Activity activity) {
+    PauseAdRunnable(final Activity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.app.Activity;
 /**
  * Deferred call that opens the more-apps page for the captured activity.
  */
-class PromoRunnable implements Runnable {
+class MoreAppsRunnable implements Runnable {
 
     private final Activity activity;
 
-    PromoRunnable(final Activity activity) {
+    MoreAppsRunnable(final Activity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.app.Activity;
 /**
  * Deferred call to AdManager.countSuccessAd with the captured activity.
  */
-class FirstActionRunnable implements Runnable {
+class SuccessAdRunnable implements Runnable {
 
     private final Activity activity;
 
-    FirstActionRunnable(final Activity activity) {
+    SuccessAdRunnable(final Activity activity) {
         this.activity = activity;
     }
 
