@@ -66,7 +66,7 @@ public class Monster {
         }
         skullSprite = new Sprite(GameAssets.mainAtlas.findRegion("skull"));
         hpSprite = new Sprite(GameAssets.mainAtlas.findRegion("hp"));
-        shadowSprites[0] = new Sprite(GameAssets.uiAtlas.findRegion(new StringBuilder("b0").toString()));
+        shadowSprites[0] = new Sprite(GameAssets.uiAtlas.findRegion("b0"));
     }
 
     /**
@@ -75,12 +75,12 @@ public class Monster {
      */
     private void rotatePoints(float[] pts, float angle) {
         for (int i = 0; i < pts.length; i += 2) {
-            float off = pts[i];
-            float value = pts[i + 1];
-            float p = (float) Math.sqrt(off * off + value * value);
-            float a = (float) Math.atan2(value, off) + angle;
-            pts[i] = (float) Math.cos(a) * p;
-            pts[i + 1] = (float) Math.sin(a) * p;
+            float x = pts[i];
+            float y = pts[i + 1];
+            float length = (float) Math.sqrt(x * x + y * y);
+            float turned = (float) Math.atan2(y, x) + angle;
+            pts[i] = (float) Math.cos(turned) * length;
+            pts[i + 1] = (float) Math.sin(turned) * length;
         }
     }
 

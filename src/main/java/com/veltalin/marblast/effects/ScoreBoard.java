@@ -50,12 +50,12 @@ public class ScoreBoard {
         hitIndex = 0;
         game = layoutGame;
         displayScore = Settings.getSavedScore();
-        scoreBgRegion[0] = GameAssets.uiAtlas.findRegion(new StringBuilder("score_bg").toString());
+        scoreBgRegion[0] = GameAssets.uiAtlas.findRegion("score_bg");
         for (int i = 0; i < progressRegions.length; i++) {
             progressRegions[i] = GameAssets.mainAtlas.findRegion("prg" + i);
         }
         // Slot 7 from the loop is replaced by the logo.
-        progressRegions[7] = GameAssets.uiAtlas.findRegion(new StringBuilder("game_logo").toString());
+        progressRegions[7] = GameAssets.uiAtlas.findRegion("game_logo");
         texture = progressRegions[8].getTexture();
         textureX = progressRegions[8].getRegionX();
         textureY = progressRegions[8].getRegionY();
@@ -79,15 +79,15 @@ public class ScoreBoard {
     public int calculateStars() {
         lastHitTime = -9999.0F;
         float accuracyScore = shotCount * 100 / game.shotCounter / 100.0F;
-        float s1 = 60.0F * (accuracyScore - 0.5F) * 1.0F;
-        s1 += 50.0F * (comboHits * 100 / shotCount / 100.0F - 0.75F) * 1.2F;
-        s1 += 20.0F * (totalPopped * 100 / shotCount / 100.0F - 3.0F) * 4.0F;
-        s1 += 20.0F * (score * 100 / shotCount / 100.0F - 40.0F) / 100.0F;
-        s1 = s1 * 100.0F / 150.0F;
+        float rating = 60.0F * (accuracyScore - 0.5F) * 1.0F;
+        rating += 50.0F * (comboHits * 100 / shotCount / 100.0F - 0.75F) * 1.2F;
+        rating += 20.0F * (totalPopped * 100 / shotCount / 100.0F - 3.0F) * 4.0F;
+        rating += 20.0F * (score * 100 / shotCount / 100.0F - 40.0F) / 100.0F;
+        rating = rating * 100.0F / 150.0F;
         float star = 1.0F;
-        if (s1 <= 19.0F) {
-            if (s1 <= 10.0F) {
-                if (s1 <= 4.0F) {
+        if (rating <= 19.0F) {
+            if (rating <= 10.0F) {
+                if (rating <= 4.0F) {
                     star = 0.0F;
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.veltalin.marblast.effects;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.veltalin.marblast.GameUtils;
@@ -20,11 +21,11 @@ public class Settings {
     }
 
     public static int getBestScore(int gameIndex) {
-        return prefs.getInt(new StringBuilder(String.valueOf(currentLevel)).append("best").append(gameIndex).toString(), 0);
+        return prefs.getInt(currentLevel + "best" + gameIndex, 0);
     }
 
     public static void setBestScore(int gameIndex, int score) {
-        putInt(new StringBuilder(String.valueOf(currentLevel)).append("best").append(gameIndex).toString(), score);
+        putInt(currentLevel + "best" + gameIndex, score);
     }
 
     /**
@@ -47,11 +48,11 @@ public class Settings {
     }
 
     public static int getSavedScore() {
-        return prefs.getInt(new StringBuilder(String.valueOf(currentLevel)).append("score").toString(), 0);
+        return prefs.getInt(currentLevel + "score", 0);
     }
 
     public static int getStars(int levelIndex) {
-        return prefs.getInt(new StringBuilder(String.valueOf(currentLevel)).append("star").append(levelIndex).toString(), 0);
+        return prefs.getInt(currentLevel + "star" + levelIndex, 0);
     }
 
     /**
@@ -59,29 +60,29 @@ public class Settings {
      */
     public static void updateStars(int levelIndex, int stars) {
         if (stars > getStars(levelIndex)) {
-            putInt(new StringBuilder(String.valueOf(currentLevel)).append("star").append(levelIndex).toString(), stars);
+            putInt(currentLevel + "star" + levelIndex, stars);
         }
     }
 
     public static int getUnlocked() {
         // Defaults to 5 when nothing is stored for this prefix.
-        return prefs.getInt(new StringBuilder(String.valueOf(currentLevel)).append("unlock").toString(), 5);
+        return prefs.getInt(currentLevel + "unlock", 5);
     }
 
     public static void saveScore(int score) {
-        putInt(new StringBuilder(String.valueOf(currentLevel)).append("score").toString(), score);
+        putInt(currentLevel + "score", score);
     }
 
     public static void initPrefs() {
-        prefs = GameUtils.appContext.getSharedPreferences("record", 0);
-        // Mode 0 is private. This also resets the key prefix to level 0.
+        prefs = GameUtils.appContext.getSharedPreferences("record", Context.MODE_PRIVATE);
+        // This also resets the key prefix to level 0.
         setCurrentLevel(0);
     }
 
     public static void unlockUpTo(int levelIndex) {
         // Only raises the stored value; indexes above 67 are ignored.
         if ((levelIndex > getUnlocked()) && (levelIndex <= 67)) {
-            putInt(new StringBuilder(String.valueOf(currentLevel)).append("unlock").toString(), Math.min(67, levelIndex));
+            putInt(currentLevel + "unlock", Math.min(67, levelIndex));
         }
     }
 

@@ -92,9 +92,9 @@ public class Track {
         m.setGroup(group);
     }
 
-    public void setRanges(short[] r, int oc) {
-        ranges = r;
-        openCount = oc;
+    public void setRanges(short[] ranges, int openCount) {
+        this.ranges = ranges;
+        this.openCount = openCount;
     }
 
     public void updateThreshold() {

@@ -302,7 +302,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 					goals[i] = new GoalMarker(tmpf[0], tmpf[1], tmpf[2]);
 				nTotalLength += tracks[i].getLength();
 				
-				int flag = dis.read();
+				int openCount = dis.read();
 				short[] ranges = new short[dis.read()*2];
 				for (int j=0, len=ranges.length; j<len; ++j)
 				{
@@ -312,7 +312,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 					if (j%2 == 0 && ranges[j] < 3)
 						ranges[j] = -9999;
 				}
-				tracks[i].setRanges(ranges, flag);
+				tracks[i].setRanges(ranges, openCount);
 			}
 			
 			// Base chain speed is 10, 20 or 30 by difficulty, plus a tenth of the level. For
@@ -346,7 +346,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 			
 			float test = GameUtils.nextFloat();
 			
-			int flag = dis.read();
+			int shooterMode = dis.read();
 			Point[] points = new Point[dis.read()];
 			for (int i=0, len=points.length; i<len; ++i)
 			{
@@ -368,7 +368,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 			if (shooter == null)
 				shooter = new Shooter();
 			shooter.setReady(false);
-			shooter.setPath(points, flag);
+			shooter.setPath(points, shooterMode);
 			
 			int nMonsters = dis.read();
 			if (nMonsters > 0)
@@ -728,23 +728,23 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 	 * above zero there, so the draw has a valid range.
 	 */
 	private void aimLauncher() {
-		boolean flag = false;
+		boolean nextColorFound = false;
 		MarbleChain currentChain = null;
-		int color = shooter.getBallColor();
-		int color2 = shooter.getColorIndex();
-		boolean flag2 = false;
+		int ballColor = shooter.getBallColor();
+		int nextColor = shooter.getColorIndex();
+		boolean ballColorFound = false;
 		for (int i=0; i<marbleChains.length; ++i)
 		{
 			MarbleChain chain = marbleChains[i];
 			do {
 				if (chain.count() > 0)
 				{
-					if (!flag2 && chain.containsColor(color))
-						flag2 = true;
+					if (!ballColorFound && chain.containsColor(ballColor))
+						ballColorFound = true;
 					
-					if (!flag && chain.containsColor(color2))
+					if (!nextColorFound && chain.containsColor(nextColor))
 					{
-						flag = true;
+						nextColorFound = true;
 						currentChain = chain;
 					} else
 						currentChain = chain;
@@ -756,12 +756,12 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 					
 		if (currentChain != null)
 		{
-			if (!flag2)
+			if (!ballColorFound)
 			{
 				int ranNum = GameUtils.nextIntBelow(currentChain.count());
 				shooter.setMarbleColor(currentChain.getColor(ranNum));
 			}
-			if (!flag)
+			if (!nextColorFound)
 			{
 				int ranNum = GameUtils.nextIntBelow(currentChain.count());
 				shooter.setColorIndex(currentChain.getColor(ranNum));
@@ -791,8 +791,8 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 
 				tracks[i].moveAlong(length, tmpf);
 				
-				BlastEffect tileObj = new BlastEffect(tmpf[0], tmpf[1]);
-				effects.add(tileObj);
+				BlastEffect blast = new BlastEffect(tmpf[0], tmpf[1]);
+				effects.add(blast);
 				
 				scoreBoard.addBonus(100, tmpf[0], tmpf[1] - 20);
 				if (nameCode == 2 || nameCode-66 == 900)
@@ -980,8 +980,8 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 	 */
 	public boolean handleBallHit(Marble marble)
 	{
-		boolean flag;
-		if (!(flag = floor != null && isInsideRect(floor, marble)))
+		boolean hitFloor;
+		if (!(hitFloor = floor != null && isInsideRect(floor, marble)))
 		{
 			for (int i=0; i<marbleChains.length; ++i)
 			{
@@ -1000,7 +1000,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 			shards.add(new ShardBurst(marble.getPosX(), marble.getPosY(),marble.getKind()));
 			SoundManager.playSound(2);
 		}		
-		return flag;
+		return hitFloor;
 	}
 	
 	/**
@@ -1130,8 +1130,8 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 	}
 
 	@Override
-	public boolean keyDown(int arg0) {
-		if (arg0 == Input.Keys.BACK) {
+	public boolean keyDown(int keycode) {
+		if (keycode == Input.Keys.BACK) {
 			
 			return true;
 		}
@@ -1193,7 +1193,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 	}
 
 	@Override
-	public void resize(int arg0, int arg1) {
+	public void resize(int width, int height) {
 		
 	}
 

@@ -260,16 +260,16 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 
 	@Override
 	public boolean keyUp(int keycode) {
-		boolean r = false;
+		boolean handled = false;
 		switch (keycode) {
 			case Keys.BACK:
 				// Back always builds a fresh main menu, whose constructor reclaims input and the
 				// back key.
 				game.setScreen(new MainMenuScreen(game));
-				r = true;
+				handled = true;
 				break;
 		}
-		return r;
+		return handled;
 		
 	}
 

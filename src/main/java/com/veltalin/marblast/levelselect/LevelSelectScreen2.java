@@ -71,8 +71,8 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
     private OrthographicCamera camera;
     private SpriteBatch batch;
 
-    public LevelSelectScreen2(MarblastGame gam) {
-        game = gam;
+    public LevelSelectScreen2(MarblastGame game) {
+        this.game = game;
         totalLevels = Settings.getUnlocked();
         camera = new OrthographicCamera(screenWidth, screenHeight);
         camera.position.set(screenWidth / 2, screenHeight / 2, 0f);

@@ -1,14 +1,14 @@
 package com.veltalin.marblast.levelselect;
 
-import com.veltalin.marblast.GestureListenerBase;
+import com.badlogic.gdx.input.GestureDetector;
 
-class PageFlingListener extends GestureListenerBase
+class PageFlingListener extends GestureDetector.GestureAdapter
 {
     final LevelSelectScreen2 screen;
 
-    PageFlingListener(LevelSelectScreen2 sc)
+    PageFlingListener(LevelSelectScreen2 screen)
     {
-        screen = sc;
+        this.screen = screen;
     }
 
     /**
