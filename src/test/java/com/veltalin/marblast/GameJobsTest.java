@@ -193,7 +193,7 @@ public class GameJobsTest {
                     }
                 };
                 batch.begin();
-                monster.draw2(batch);
+                monster.draw(batch);
                 batch.end();
             });
             assertEquals("both halves of its body are drawn", 2, halves[0]);

@@ -339,9 +339,9 @@ public class MarbleChain
 					{
 						float dx = x - child.getPosX();
 						float dy = y - child.getPosY();
-						float distance2 = (float) Math.sqrt(dx * dx + dy * dy);
-						child.setPosition(x - dx * childSpeed / distance2, 
-								y - dy * childSpeed / distance2);
+						float flightDistance = (float) Math.sqrt(dx * dx + dy * dy);
+						child.setPosition(x - dx * childSpeed / flightDistance, 
+								y - dy * childSpeed / flightDistance);
 						child.setZOrder(zorder);
 						child.setSpeed(childSpeed);
 						distance = nextDistance;

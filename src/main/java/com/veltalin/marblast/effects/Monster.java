@@ -12,7 +12,7 @@ import com.veltalin.marblast.GameUtils;
  * toward the Shooter. state 0 is idle, 1 is moving and 3 is dead. Each hit takes 4 of the 16 hp.
  */
 public class Monster {
-    private Shooter game;
+    private Shooter shooter;
     private byte turnDir;
     private byte state;
     private boolean active;
@@ -46,18 +46,18 @@ public class Monster {
     private final int[] counts;
     private final int[] defaultCounts;
 
-    public Monster(Shooter game) {
+    public Monster(Shooter shooter) {
         counts = new int[3];
         defaultCounts = new int[]{40, 30, 12};
         timer = 1.0F;
         hp = 16;
-        // Five (x, y) offsets, one per hp bar. setPath rotates them in place. draw2 reads pair i/4
+        // Five (x, y) offsets, one per hp bar. setPath rotates them in place. draw reads pair i/4
         // for every 4 hp, so 16 hp uses pairs 0 to 3.
         hpBarOffsets = new float[]{-12.0F, 56.0F, 0.0F, 56.0F, 12.0F, 56.0F, 24.0F, 56.0F, 36.0F, 56.0F};
         fieldWidth = 360;
         fieldHeight = 580;
         state = 0;
-        this.game = game;
+        this.shooter = shooter;
         walkSprites = new Sprite[5];
         shadowSprites = new Sprite[1];
         System.arraycopy(defaultCounts, 0, counts, 0, counts.length);
@@ -108,8 +108,8 @@ public class Monster {
             skullScale = 0.2F;
             skullX = (int) (posX - 24.0F * dirX);
             skullY = (int) (posY - 24.0F * dirY);
-            float tx = game.getPosX();
-            float ty = game.getPosY();
+            float tx = shooter.getPosX();
+            float ty = shooter.getPosY();
             float dx = (tx - skullX) + GameUtils.nextIntBelow(80) + 1;
             float dy = (ty - skullY) + GameUtils.nextIntBelow(80) + 1;
             float len = (float) Math.sqrt(dx * dx + dy * dy);
@@ -134,7 +134,7 @@ public class Monster {
         return posX;
     }
 
-    public void draw2(SpriteBatch batch) {
+    public void draw(SpriteBatch batch) {
         Sprite sprite;
         // flashTimer drops by one per drawn frame while above zero and selects the hit frame.
         // tryHit uses it as a hit cooldown.
@@ -267,12 +267,12 @@ public class Monster {
             if (skullX < 32 || skullX > 32 + fieldWidth || skullY < 32 || skullY > 32 + fieldHeight) {
                 active = false;
             } else {
-                float adx = skullX - game.getPosX();
-                float ady = skullY - game.getPosY();
+                float adx = skullX - shooter.getPosX();
+                float ady = skullY - shooter.getPosY();
                 // Cheap box test first, then the exact circle; 2916 is 54 squared, so the hit
                 // radius is 54 px.
                 if (((adx > 0.0F) ? adx : -adx) < 54.0F && ((ady > 0.0F) ? ady : -ady) < 54.0F && adx * adx + ady * ady < 2916.0F) {
-                    game.startSpin();
+                    shooter.startSpin();
                     active = false;
                 }
             }
@@ -299,7 +299,7 @@ public class Monster {
                 hp = 0;
                 state = 3;
                 timer = 3.0F;
-                // Keeps draw2 on the hit frame for the rest of the death timer.
+                // Keeps draw on the hit frame for the rest of the death timer.
                 flashTimer = 999999;
             }
             return true;

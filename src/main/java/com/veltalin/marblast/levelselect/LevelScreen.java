@@ -1072,7 +1072,7 @@ public class LevelScreen implements InputProcessor, Screen, SelectionListener {
 			sprites[numFront+i].draw(batch);
 		
 		if (monster != null) {
-			monster.draw2(batch);			
+			monster.draw(batch);			
 		}
 		
 		for (int i=0; i<placedMarbles.size(); ++i)

@@ -99,11 +99,11 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
         gy = screenHeight - gy;
         gx = gx - (gridLeft + scrollOffset);
         gy = gy - gridTop;
-        int gx1 = (int) (gx / screenWidth);
-        if (gx1 >= 0 && gx1 < pageCount) {
+        int touchedPage = (int) (gx / screenWidth);
+        if (touchedPage >= 0 && touchedPage < pageCount) {
             gx = gx - offsetX;
             gy = gy - offsetY;
-            gx = gx - gx1 * screenWidth;
+            gx = gx - touchedPage * screenWidth;
             int col = (int) Math.floor(gx / cellWidth);
             int row = (int) Math.floor(gy / cellHeight);
             if (col >= 0 && row >= 0 && col < columns && row < levelsPerPage / columns) {
@@ -146,11 +146,11 @@ public class LevelSelectScreen2 implements InputProcessor, Screen {
             }
             // Levels past the end of the star array show no stars.
             int starCount = level - 1 < levelStars.length ? levelStars[level - 1] : 0;
-            int x2 = x + 7;
-            int y2 = y + 5;
+            int starX = x + 7;
+            int starY = y + 5;
             // Three star slots 20 px apart, starting 7 px right and 5 px up from the tile corner.
-            for (int i = 0; i < 3; ++i, x2 += 20) {
-                batch.draw(i < starCount ? starEarned : starEmpty, x2, y2);
+            for (int i = 0; i < 3; ++i, starX += 20) {
+                batch.draw(i < starCount ? starEarned : starEmpty, starX, starY);
             }
         }
     }

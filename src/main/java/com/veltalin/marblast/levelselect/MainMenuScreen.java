@@ -32,7 +32,7 @@ public class MainMenuScreen implements InputProcessor, Screen {
 	//Set after sharing so that the next back key press is swallowed
 	private boolean ignoreBackKey = false;
 	
-	private ParticleEmitter layout = new ParticleEmitter(80, 480, 800);
+	private ParticleEmitter particles = new ParticleEmitter(80, 480, 800);
 	Vector3 touchPoint = new Vector3();
 	
 	SpriteBatch batch;
