@@ -190,7 +190,7 @@ public class Monster {
         dirX = (float) Math.cos(normal);
         dirY = (float) Math.sin(normal);
         // Radians to degrees for Sprite rotation; a normal of pi/2 gives 90.
-        angle = (float) (180.0F * normal / 3.141592653589793D);
+        angle = (float) (180.0F * normal / Math.PI);
         length = (int) Math.sqrt(dy * dy + dx * dx);
         progress = length / 2;
         updatePosition();

@@ -88,7 +88,7 @@ public class Shooter {
         this.spinAngle = (float) (this.spinAngle + 660F * dt);
         float angle = this.angle + this.spinAngle;
         this.shooterSprite.setRotation(angle);
-        float rad = (float) (3.141592653589793D * angle / 180.0D);
+        float rad = (float) (Math.PI * angle / 180.0D);
         // Rotation 0 faces -y: at angle 0 the direction is (0, -1), the same convention aimAt
         // uses.
         this.dirX = (float) Math.cos(rad - 1.5707963267948966D);
@@ -101,7 +101,7 @@ public class Shooter {
         // A zero vector is skipped because it cannot be normalised.
         if (dx != 0.0F || dy != 0.0F) {
             if (this.mode == 0) {
-                this.angle = 90.0F + (float) (180.0D * Math.atan2(dy, dx) / 3.141592653589793D);
+                this.angle = 90.0F + (float) (180.0D * Math.atan2(dy, dx) / Math.PI);
                 this.shooterSprite.setRotation(this.angle);
                 this.marble.setRotation(this.angle);
                 float len = (float) Math.sqrt(dx * dx + dy * dy);
@@ -383,7 +383,7 @@ public class Shooter {
         this.shooterSprite.draw(batch);
         if (this.recoiling) {
             this.eyeSprite.setRotation(this.angle);
-            float rad = (float) (3.141592653589793D * (double) this.angle / 180.0D);
+            float rad = (float) (Math.PI * this.angle / 180.0D);
             // The eyes are shown only during recoil, 15 px from the centre at 2.9 and 0.24 rad
             // past the aim angle.
             float rx = (float) (Math.cos(2.9F + rad) * 15.0D);
@@ -436,13 +436,13 @@ public class Shooter {
             float dy = (float) (path[1].y - path[0].y);
             float dx = (float) (path[1].x - path[0].x);
             float angle = (float) Math.atan2(dy, dx);
-            float ox = (float) (180 - path[0].x);
-            float oy = (float) (290 - path[0].y);
+            float ox = 180 - path[0].x;
+            float oy = 290 - path[0].y;
             if (dx * oy - dy * ox > 0.0F) {
-                angle = (float) ((double) angle + 3.141592653589793D);
+                angle = (float) (angle + Math.PI);
             }
 
-            this.angle = (float) (180.0F * angle / 3.141592653589793D);
+            this.angle = (float) (180.0F * angle / Math.PI);
             this.shooterSprite.setRotation(this.angle);
             this.marble.setRotation(this.angle);
             this.dirX = (float) Math.cos(angle - 1.5707963267948966D);
@@ -513,7 +513,7 @@ public class Shooter {
 
     public void prepareShot() {
         this.ready = false;
-        float angle = (float) (2.0D * (3.141592653589793D * GameUtils.nextFloat()));
+        float angle = (float) (2.0D * (Math.PI * GameUtils.nextFloat()));
         // Random direction 16 px long, truncated to whole pixels.
         this.jitterX = (byte) ((int) (Math.cos(angle) * 16D));
         this.jitterY = (byte) ((int) (Math.sin(angle) * 16D));
